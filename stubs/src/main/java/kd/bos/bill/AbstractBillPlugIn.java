@@ -1,0 +1,7 @@
+// Stand-in for the platform host's (kd.bos) base of bill form plug-ins.
+package kd.bos.bill;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class AbstractBillPlugIn extends AbstractFormPlugin {
+}

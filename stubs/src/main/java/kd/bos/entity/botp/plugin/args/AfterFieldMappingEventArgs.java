@@ -1,0 +1,16 @@
+// Stand-in for the platform host's (kd.bos) conversion / write-back plug-in event.
+package kd.bos.entity.botp.plugin.args;
+
+import kd.bos.entity.ExtendedDataEntitySet;
+
+public class AfterFieldMappingEventArgs {
+    private final ExtendedDataEntitySet targetExtDataEntitySet;
+
+    public AfterFieldMappingEventArgs(ExtendedDataEntitySet targetExtDataEntitySet) {
+        this.targetExtDataEntitySet = targetExtDataEntitySet;
+    }
+
+    public ExtendedDataEntitySet getTargetExtDataEntitySet() {
+        return targetExtDataEntitySet;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform host's (kd.bos) selected rows of a list.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+}

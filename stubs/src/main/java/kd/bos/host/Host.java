@@ -1,0 +1,76 @@
+// Part of the platform host stand-in: what the host does for its caller (tests, the example):
+// opens a bill, a list or a form by its show parameter (creating the plug-ins its metadata lists),
+// clears the store, and runs the save and delete of operations.
+package kd.bos.host;
+
+import java.util.List;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+public final class Host {
+    private Host() {
+    }
+
+    public static void reset() {
+        Store.clear();
+    }
+
+    /** Opens a new bill of a form. */
+    public static BillView openBill(String formId) {
+        return openBill(formId, null);
+    }
+
+    /** Opens the stored bill of a form by its key. */
+    public static BillView openBill(String formId, Object pk) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pk);
+        return (BillView) open(parameter);
+    }
+
+    /** Opens the list of a bill's form. */
+    public static ListView openList(String billFormId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId(billFormId);
+        return (ListView) open(parameter);
+    }
+
+    /** Opens a form as the show parameter says: a list, a bill, or a plain form. */
+    public static FormView open(FormShowParameter parameter) {
+        FormView view = create(parameter);
+        view.open();
+        return view;
+    }
+
+    public static FormView create(FormShowParameter parameter) {
+        if (parameter instanceof ListShowParameter) {
+            return new ListView((ListShowParameter) parameter);
+        }
+        if (parameter instanceof BillShowParameter) {
+            return new BillView((BillShowParameter) parameter);
+        }
+        return new FormView(parameter, parameter.getFormId(), false);
+    }
+
+    public static DynamicObject findByNumber(String entity, String number) {
+        List<DynamicObject> found = Store.find(entity, new QFilter[] {new QFilter("number", "=", number)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The save of an operation (save, submit, audit, unaudit). */
+    public static void saveByOperation(DynamicObject bill, String operateKey) {
+        Store.save(bill);
+    }
+
+    public static void deleteByOperation(DynamicObject bill) {
+        Store.delete(bill.getDataEntityType().getName(), bill.getPkValue());
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the platform host's (kd.bos) list view of a bill: the bill list "billlistap", the
+// list plug-ins of the bill's metadata, filterContainerInit with the filter scheme's columns, and
+// operations on the selected bills.
+package kd.bos.mvc.list;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.host.Host;
+import kd.bos.host.Store;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+
+public class ListView extends FormView {
+    private final BillList billList;
+
+    public ListView(ListShowParameter showParameter) {
+        super(showParameter, showParameter.getBillFormId(), true);
+        billList = new BillList("billlistap", this, showParameter.getBillFormId());
+        addControl(billList);
+    }
+
+    public String getBillFormId() {
+        return ((ListShowParameter) getFormShowParameter()).getBillFormId();
+    }
+
+    @Override
+    protected void beforeLoadData() {
+        FilterContainerInitArgs args = new FilterContainerInitArgs(getMetadata().getFilterColumns());
+        getPlugins().stream().filter(p -> p instanceof AbstractListPlugin)
+                .forEach(p -> ((AbstractListPlugin) p).filterContainerInit(args));
+    }
+
+    @Override
+    protected void loadData() {
+        getModel().createNewData();
+    }
+
+    @Override
+    protected void runOperation(String operateKey) {
+        if ("refresh".equals(operateKey)) {
+            billList.refresh();
+            return;
+        }
+        String status = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "unaudit".equals(operateKey) ? "A" : null;
+        for (ListSelectedRow row : billList.getSelectedRows()) {
+            DynamicObject bill = Store.load(getBillFormId(), row.getPrimaryKeyValue());
+            if (bill != null && "delete".equals(operateKey)) {
+                Host.deleteByOperation(bill);
+            } else if (bill != null && (status != null || "save".equals(operateKey))) {
+                if (status != null && bill.containsProperty("billstatus")) {
+                    bill.set("billstatus", status);
+                }
+                Host.saveByOperation(bill, operateKey);
+            }
+        }
+    }
+
+    // ---- host-side calls ----
+
+    public void selectListRows(ListSelectedRow... rows) {
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        java.util.Collections.addAll(selected, rows);
+        billList.setSelectedRows(selected);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform host's (kd.bos) compare operators of QFilter.
+package kd.bos.orm.query;
+
+public class QCP {
+    public static final String equals = "=";
+    public static final String not_equals = "!=";
+    public static final String in = "in";
+}
