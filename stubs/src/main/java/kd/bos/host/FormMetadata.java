@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.Scanner;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -22,7 +21,6 @@ import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.EntryProp;
-import kd.bos.filter.FilterColumn;
 
 public final class FormMetadata {
     private static final Map<String, FormMetadata> CACHE = new HashMap<>();
@@ -91,22 +89,8 @@ public final class FormMetadata {
         return controls;
     }
 
-    /** The list's common filter columns with their default values, as its filter scheme sets them. */
-    public List<FilterColumn> getFilterColumns() {
-        List<FilterColumn> columns = new ArrayList<>();
-        JSONObject declared = json.getJSONObject("filterColumns");
-        if (declared != null) {
-            declared.forEach((field, defaults) -> columns.add(new FilterColumn(field, ((JSONArray) defaults).toJavaList(Object.class))));
-        }
-        return columns;
-    }
-
     /** The operation type of a key: the key itself for the host's own operations, else as declared. */
     public String getOperationType(String key) {
-        JSONObject operations = json.getJSONObject("operations");
-        if (operations != null && operations.containsKey(key)) {
-            return operations.getString(key);
-        }
         switch (key) {
             case "save":
             case "submit":
@@ -116,7 +100,8 @@ public final class FormMetadata {
             case "refresh":
                 return key;
             default:
-                return "donothing";
+                JSONObject operations = json.getJSONObject("operations");
+                return operations != null && operations.containsKey(key) ? operations.getString(key) : "donothing";
         }
     }
 

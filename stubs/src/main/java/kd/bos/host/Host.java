@@ -3,10 +3,12 @@
 // clears the store, and runs the save and delete of operations.
 package kd.bos.host;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
@@ -40,7 +42,15 @@ public final class Host {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId(billFormId);
-        return (ListView) open(parameter);
+        return openList(parameter, new ArrayList<>());
+    }
+
+    /** Opens a list as shown, its filter panel starting with the given columns. */
+    public static ListView openList(ListShowParameter parameter, List<FilterColumn> filterColumns) {
+        ListView view = (ListView) create(parameter);
+        view.setFilterColumns(filterColumns);
+        view.open();
+        return view;
     }
 
     /** Opens a form as the show parameter says: a list, a bill, or a plain form. */

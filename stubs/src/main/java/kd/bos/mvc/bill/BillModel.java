@@ -193,11 +193,14 @@ public class BillModel implements IBillModel {
 
     @Override
     public void setItemValueByNumber(String key, String number, int rowIndex) {
-        DynamicObject target = target(key, rowIndex);
-        DynamicProperty property = (DynamicProperty) (target == null ? null : target.getDataEntityType().findProperty(key));
-        if (property != null) {
-            setValue(key, Host.findByNumber(property.getBaseEntityId(), number), rowIndex);
-        }
+        setValue(key, Host.findByNumber(getProperty(key).getBaseEntityId(), number), rowIndex);
+    }
+
+    /** The property of a head or entry field. */
+    public DynamicProperty getProperty(String key) {
+        String owner = fieldOwners.get(key);
+        DynamicObjectType ownerType = owner == null || owner.isEmpty() ? type : getEntryProp(owner).getItemType();
+        return (DynamicProperty) ownerType.findProperty(key);
     }
 
     /** Base data is taken as an object or loaded by its key; other values take the field's type. */

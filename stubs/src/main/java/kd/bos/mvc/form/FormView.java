@@ -382,7 +382,7 @@ public class FormView implements IFormView {
     /** The F7 button of a base data field: the list to show, or null when a plug-in cancelled it. */
     public ListShowParameter clickF7(String fieldKey, int rowIndex) {
         BasedataEdit edit = getControl(fieldKey);
-        DynamicProperty property = findProperty(model.getDataEntityType(), fieldKey);
+        DynamicProperty property = model.getProperty(fieldKey);
         ListShowParameter parameter = ShowFormHelper.createShowListForm(property.getBaseEntityId(),
                 DynamicProperty.MULTI.equals(property.getKind()));
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, rowIndex, property, parameter);
@@ -392,21 +392,6 @@ public class FormView implements IFormView {
         }
         showForm(parameter);
         return parameter;
-    }
-
-    private static DynamicProperty findProperty(DynamicObjectType type, String key) {
-        for (IDataEntityProperty p : type.getProperties()) {
-            if (p.getName().equals(key)) {
-                return (DynamicProperty) p;
-            }
-            if (p instanceof EntryProp) {
-                DynamicProperty found = findProperty(((EntryProp) p).getItemType(), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Answers the confirm box waiting for an answer. */

@@ -1,11 +1,15 @@
 // Stand-in for the platform host's (kd.bos) list view of a bill: the bill list "billlistap", the
-// list plug-ins of the bill's metadata, filterContainerInit with the filter scheme's columns, and
+// list plug-ins of the bill's metadata, filterContainerInit with the caller's filter columns, and
 // operations on the selected bills.
 package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
@@ -16,6 +20,7 @@ import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView {
     private final BillList billList;
+    private List<FilterColumn> filterColumns = new ArrayList<>();
 
     public ListView(ListShowParameter showParameter) {
         super(showParameter, showParameter.getBillFormId(), true);
@@ -29,7 +34,7 @@ public class ListView extends FormView {
 
     @Override
     protected void beforeLoadData() {
-        FilterContainerInitArgs args = new FilterContainerInitArgs(getMetadata().getFilterColumns());
+        FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
         getPlugins().stream().filter(p -> p instanceof AbstractListPlugin)
                 .forEach(p -> ((AbstractListPlugin) p).filterContainerInit(args));
     }
@@ -60,6 +65,11 @@ public class ListView extends FormView {
     }
 
     // ---- host-side calls ----
+
+    /** The common filter columns (with their defaults) the list's filter panel starts with. */
+    public void setFilterColumns(List<FilterColumn> filterColumns) {
+        this.filterColumns = filterColumns;
+    }
 
     public void selectListRows(ListSelectedRow... rows) {
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
