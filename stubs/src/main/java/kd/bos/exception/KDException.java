@@ -2,14 +2,7 @@
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
-    private final ErrorCode errorCode;
-
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(errorCode.getMessage(), cause);
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

@@ -67,10 +67,6 @@ public final class FormMetadata {
         return entityType;
     }
 
-    public boolean isDeclared() {
-        return !entityType.isOpen();
-    }
-
     public List<String> getPlugins(boolean list) {
         List<String> plugins = new ArrayList<>();
         if (json.getJSONArray(list ? "listPlugins" : "plugins") != null) {

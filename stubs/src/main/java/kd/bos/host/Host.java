@@ -1,6 +1,6 @@
 // Part of the platform host stand-in: what the host does for its caller (tests, the example):
 // opens a bill, a list or a form by its show parameter (creating the plug-ins its metadata lists),
-// clears the store, and runs the save and delete of operations.
+// clears the store, finds base data by number, and runs the bill operations.
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -75,12 +75,23 @@ public final class Host {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The save of an operation (save, submit, audit, unaudit). */
-    public static void saveByOperation(DynamicObject bill, String operateKey) {
-        Store.save(bill);
-    }
-
-    public static void deleteByOperation(DynamicObject bill) {
-        Store.delete(bill.getDataEntityType().getName(), bill.getPkValue());
+    /**
+     * A bill's save, submit, audit or unaudit (bill status B, C, A, then a save) or delete; other
+     * keys do nothing. True when the bill was saved.
+     */
+    public static boolean runOperation(DynamicObject bill, String operateKey) {
+        String status = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C"
+                : "unaudit".equals(operateKey) ? "A" : null;
+        if (status != null && bill.containsProperty("billstatus")) {
+            bill.set("billstatus", status);
+        }
+        if (status != null || "save".equals(operateKey)) {
+            Store.save(bill);
+            return true;
+        }
+        if ("delete".equals(operateKey)) {
+            Store.delete(bill.getDataEntityType().getName(), bill.getPkValue());
+        }
+        return false;
     }
 }

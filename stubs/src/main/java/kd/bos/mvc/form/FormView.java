@@ -183,10 +183,6 @@ public class FormView implements IFormView {
         return plugins;
     }
 
-    protected FormMetadata getMetadata() {
-        return metadata;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
@@ -290,15 +286,8 @@ public class FormView implements IFormView {
 
     protected void runOperation(String operateKey) {
         DynamicObject data = model.getDataEntity();
-        String status = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "unaudit".equals(operateKey) ? "A" : null;
-        if (status != null && data.containsProperty("billstatus")) {
-            data.set("billstatus", status);
-        }
-        if (status != null || "save".equals(operateKey)) {
-            Host.saveByOperation(data, operateKey);
+        if (Host.runOperation(data, operateKey)) {
             model.setDataChanged(false);
-        } else if ("delete".equals(operateKey)) {
-            Host.deleteByOperation(data);
         } else if ("refresh".equals(operateKey) && Store.toLong(data.getPkValue()) != 0) {
             model.setDataEntity(Store.load(getEntityId(), data.getPkValue()));
             bindData();

@@ -50,16 +50,10 @@ public class ListView extends FormView {
             billList.refresh();
             return;
         }
-        String status = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "unaudit".equals(operateKey) ? "A" : null;
         for (ListSelectedRow row : billList.getSelectedRows()) {
             DynamicObject bill = Store.load(getBillFormId(), row.getPrimaryKeyValue());
-            if (bill != null && "delete".equals(operateKey)) {
-                Host.deleteByOperation(bill);
-            } else if (bill != null && (status != null || "save".equals(operateKey))) {
-                if (status != null && bill.containsProperty("billstatus")) {
-                    bill.set("billstatus", status);
-                }
-                Host.saveByOperation(bill, operateKey);
+            if (bill != null) {
+                Host.runOperation(bill, operateKey);
             }
         }
     }
