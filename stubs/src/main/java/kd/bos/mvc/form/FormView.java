@@ -400,6 +400,9 @@ public class FormView implements IFormView {
 
     /** Opens the last shown form as its own view, whose close tells this one. */
     public FormView openShownForm() {
+        // Custom parameters reach the form through JSON, so a collection comes as a list.
+        getShownForm().getCustomParams().replaceAll((key, value) -> value instanceof java.util.Collection
+                ? new ArrayList<>((java.util.Collection<?>) value) : value);
         FormView child = Host.create(getShownForm());
         child.parent = this;
         child.open();
