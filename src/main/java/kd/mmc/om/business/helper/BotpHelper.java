@@ -1,7 +1,12 @@
 package kd.mmc.om.business.helper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.mmc.om.business.pojo.ReturnResultInfo;
 
 /**
@@ -11,7 +16,22 @@ public class BotpHelper {
 
     public static ReturnResultInfo botpGenerateTargetBill(Map<Long, Long> sourceIdMap, String srcEntity,
             String srcEntryEntity, String tgtEntity, String tgtEntryEntity, String operation, Map<String, String> param) {
-        // TODO(quotas issue): push the source rows and save the target bills.
-        throw new UnsupportedOperationException("TODO(quotas issue): push to target bills");
+        // 源单分录ID -> 源单ID
+        List<ListSelectedRow> selectedRows = new ArrayList<>(sourceIdMap.size());
+        for (Map.Entry<Long, Long> source : sourceIdMap.entrySet()) {
+            ListSelectedRow row = new ListSelectedRow(source.getValue());
+            row.setEntryEntityKey(srcEntryEntity);
+            row.setEntryPrimaryKeyValue(source.getKey());
+            selectedRows.add(row);
+        }
+        // 下推并保存目标单
+        List<Long> targetIds = ConvertServiceHelper.pushAndSave(srcEntity, tgtEntity, selectedRows);
+        ReturnResultInfo resultInfo = new ReturnResultInfo();
+        resultInfo.setSuccess(!targetIds.isEmpty());
+        resultInfo.getSuccessList().addAll(targetIds);
+        if (targetIds.isEmpty()) {
+            resultInfo.setMessage(ResManager.loadKDString("未生成目标单据。", "BotpHelper_0", "mmc-om-business"));
+        }
+        return resultInfo;
     }
 }
