@@ -87,9 +87,11 @@ public final class Host {
         }
         if (status != null || "save".equals(operateKey)) {
             Store.save(bill);
+            WriteBack.run(bill, operateKey);
             return true;
         }
         if ("delete".equals(operateKey)) {
+            WriteBack.run(bill, operateKey);
             Store.delete(bill.getDataEntityType().getName(), bill.getPkValue());
         }
         return false;

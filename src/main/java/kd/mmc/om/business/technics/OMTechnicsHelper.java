@@ -1,22 +1,39 @@
 package kd.mmc.om.business.technics;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.UnitConvertHelper;
 
 /**
  * 工序计划数量换算
  */
 public class OMTechnicsHelper {
 
+    /**
+     * The operation row's quantity unit, base unit and the rate between them (for the plan's
+     * material); the rate is 1 while either unit is missing.
+     */
     public static Map<String, Object> getManftechMap(DynamicObject manTechicsInfo, DynamicObject techisInfo) {
-        // TODO(plans and reports issue): the operation row's conversion to base quantity.
-        throw new UnsupportedOperationException("TODO(plans and reports issue): conversion map");
+        Map<String, Object> manftechMap = new HashMap<>(4);
+        DynamicObject unit = techisInfo.getDynamicObject("oprunit");
+        DynamicObject baseUnit = techisInfo.getDynamicObject("baseunit");
+        DynamicObject material = manTechicsInfo.getDynamicObject("material");
+        BigDecimal rate = BigDecimal.ONE;
+        if (unit != null && baseUnit != null) {
+            rate = UnitConvertHelper.calculateNewQty(BigDecimal.ONE, unit.getLong("id"), baseUnit.getLong("id"),
+                material == null ? null : material.getLong("id"), new StringBuilder());
+        }
+        manftechMap.put("unit", unit);
+        manftechMap.put("baseunit", baseUnit);
+        manftechMap.put("rate", rate);
+        return manftechMap;
     }
 
     public static BigDecimal getBaseQty(Map<String, Object> manftechMap, BigDecimal qty) {
-        // TODO(plans and reports issue): convert a quantity to base quantity.
-        throw new UnsupportedOperationException("TODO(plans and reports issue): base quantity");
+        BigDecimal rate = (BigDecimal) manftechMap.get("rate");
+        return qty == null || rate == null ? qty : qty.multiply(rate);
     }
 }

@@ -423,7 +423,7 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
             if (oprEntryId != null) {
                 DynamicObject manftech = BusinessDataServiceHelper
                     .loadSingle("om_mfttechnics", "id",
-                        new QFilter[] {new QFilter("oprentryentity.id,oprentryentity", "=", oprEntryId)});
+                        new QFilter[] {new QFilter("oprentryentity.id", "=", oprEntryId)});
                 manftech = BusinessDataServiceHelper.loadSingle(manftech.getPkValue(), "om_mfttechnics");
                 // Stock is recalculated only when the technics transaction type has deduction "B".
                 // Otherwise the return ends the whole method, so later summary entries of this

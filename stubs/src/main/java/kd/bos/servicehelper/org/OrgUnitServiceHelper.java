@@ -13,17 +13,46 @@ public class OrgUnitServiceHelper {
     }
 
     public static List<Long> getFromOrgs(String viewType, long orgId, String fromViewType) {
-        // TODO(plans and reports issue): answer from the org relations saved in the store.
-        throw new UnsupportedOperationException("TODO(plans and reports issue): org relations");
+        // The orgs of the from view related to the org (bos_orgrelation: fromorg, fromviewtype, toorg, toviewtype).
+        return relatedOrgs("toorg", orgId, fromViewType, viewType, "fromorg");
     }
 
     public static Map<String, Object> getCompanyByOrg(Long orgId, boolean onlyCompany, boolean includeSelf) {
-        // TODO(plans and reports issue): answer from the org relations saved in the store.
-        throw new UnsupportedOperationException("TODO(plans and reports issue): org relations");
+        // The nearest org flagged iscompany, going up the bos_org parents (the org itself first if included).
+        kd.bos.dataentity.entity.DynamicObject org = kd.bos.host.Store.load("bos_org", orgId);
+        if (org != null && !includeSelf) {
+            org = org.getDynamicObject("parent");
+        }
+        while (org != null && !org.getBoolean("iscompany")) {
+            org = org.getDynamicObject("parent") == null ? null
+                    : kd.bos.host.Store.load("bos_org", org.getDynamicObject("parent").getPkValue());
+        }
+        Map<String, Object> company = new java.util.HashMap<>();
+        if (org != null) {
+            company.put("id", org.getLong("id"));
+            company.put("number", org.getString("number"));
+            company.put("name", org.getString("name"));
+        }
+        return company;
     }
 
     public static List<Long> getAllToOrg(String fromViewType, String toViewType, Long fromOrgId, boolean includeSelf) {
-        // TODO(plans and reports issue): answer from the org relations saved in the store.
-        throw new UnsupportedOperationException("TODO(plans and reports issue): org relations");
+        List<Long> ids = relatedOrgs("fromorg", fromOrgId, fromViewType, toViewType, "toorg");
+        if (includeSelf && !ids.contains(fromOrgId)) {
+            ids.add(0, fromOrgId);
+        }
+        return ids;
+    }
+
+    private static List<Long> relatedOrgs(String byField, long orgId, String fromViewType, String toViewType,
+            String resultField) {
+        List<Long> ids = new java.util.ArrayList<>();
+        kd.bos.orm.query.QFilter[] filters = {new kd.bos.orm.query.QFilter(byField, "=", orgId),
+            new kd.bos.orm.query.QFilter("fromviewtype", "=", fromViewType),
+            new kd.bos.orm.query.QFilter("toviewtype", "=", toViewType)};
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.host.Store.query("bos_orgrelation", resultField, filters, null)) {
+            ids.add(row.getLong(resultField));
+        }
+        return ids;
     }
 }

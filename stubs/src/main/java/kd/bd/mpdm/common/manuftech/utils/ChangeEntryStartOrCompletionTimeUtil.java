@@ -6,13 +6,16 @@ import java.util.Date;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeEntryStartOrCompletionTimeUtil {
+    /** Sets the actual start time (when not yet set) and the actual completion time. */
     public static void changeEntryStartOrCompletionTimeToFinish(DynamicObject entry, Date start, Date finish) {
-        // TODO(plans and reports issue): set the actual start and completion times.
-        throw new UnsupportedOperationException("TODO(plans and reports issue): operation times");
+        changeEntryStartOrCompletionTimeToStart(entry, start);
+        entry.set("actualcompletiontime", finish);
     }
 
+    /** Sets the actual start time when not yet set: the first start stays. */
     public static void changeEntryStartOrCompletionTimeToStart(DynamicObject entry, Date start) {
-        // TODO(plans and reports issue): set the actual start time.
-        throw new UnsupportedOperationException("TODO(plans and reports issue): operation times");
+        if (entry.getDate("actualbegintime") == null) {
+            entry.set("actualbegintime", start);
+        }
     }
 }

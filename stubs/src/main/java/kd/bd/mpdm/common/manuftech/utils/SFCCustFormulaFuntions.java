@@ -1,6 +1,12 @@
 // Stand-in for the master data app's (kd.bd.mpdm) custom functions of activity formulas.
 package kd.bd.mpdm.common.manuftech.utils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class SFCCustFormulaFuntions {
-    // TODO(plans and reports issue): the functions that activity formulas call.
+    /** ROUND(value, scale): the value rounded half up to the scale. */
+    public BigDecimal ROUND(Object value, int scale) {
+        return new BigDecimal(value.toString()).setScale(scale, RoundingMode.HALF_UP);
+    }
 }
