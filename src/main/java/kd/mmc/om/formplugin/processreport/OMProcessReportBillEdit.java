@@ -647,10 +647,9 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
           : ((DynamicObject) subentryentity1.get(i)).getDynamicObject("material3")
               .getDynamicObject("masterid").getPkValue();
       if (masterid != null) {
-        // This query matches the master id against "id", while setControlState matches
-        // "masterid.id".
+        // The inventory info is looked up by the material's master id, as in setControlState.
         DynamicObject bd_materialinventoryinfo = BusinessDataServiceHelper.loadSingle(
-            "bd_materialinventoryinfo", "id,enablelot", new QFilter[] {new QFilter("id", "=", masterid)});
+            "bd_materialinventoryinfo", "id,enablelot", new QFilter[] {new QFilter("masterid.id", "=", masterid)});
         if (bd_materialinventoryinfo != null
             && bd_materialinventoryinfo.getBoolean("enablelot")) {
           view.setEnable(true, i, "batchno3");

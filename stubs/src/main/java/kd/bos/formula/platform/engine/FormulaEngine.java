@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -45,7 +46,8 @@ public class FormulaEngine {
         matcher.appendTail(expression);
         Map<String, Object> namespaces = new HashMap<>();
         FUNCTIONS.forEach(function -> namespaces.put(null, function));
-        Object result = new JexlBuilder().strict(true).silent(false).namespaces(namespaces).create()
+        Object result = new JexlBuilder().permissions(JexlPermissions.UNRESTRICTED).strict(true).silent(false)
+                .namespaces(namespaces).create()
                 .createExpression(expression.toString()).evaluate(context);
         return result instanceof Number && !(result instanceof BigDecimal) ? new BigDecimal(result.toString()) : result;
     }

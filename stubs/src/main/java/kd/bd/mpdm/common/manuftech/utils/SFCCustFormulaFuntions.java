@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 
 public class SFCCustFormulaFuntions {
     /** ROUND(value, scale): the value rounded half up to the scale. */
-    public BigDecimal ROUND(Object value, int scale) {
-        return new BigDecimal(value.toString()).setScale(scale, RoundingMode.HALF_UP);
+    public BigDecimal ROUND(Object value, Object scale) {
+        return new BigDecimal(value.toString()).setScale(((Number) scale).intValue(), RoundingMode.HALF_UP);
     }
 }
