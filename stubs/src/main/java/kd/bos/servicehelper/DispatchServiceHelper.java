@@ -1,6 +1,7 @@
 // Stand-in for the platform host's (kd.bos) service dispatch: finds "cloud.app.service" in the
-// bizservices.properties registry files of the class path (the project's own in main resources,
-// other apps' in stubs/src/main/resources) and calls the named method on a new instance.
+// registry files of the class path (the project's own bizservices.properties in main resources,
+// other apps' stubs-bizservices.properties in stubs/src/main/resources) and calls the named
+// method on a new instance.
 package kd.bos.servicehelper;
 
 import java.io.IOException;
@@ -17,10 +18,12 @@ public class DispatchServiceHelper {
         String key = cloudId + "." + appId + "." + serviceName;
         try {
             Properties registry = new Properties();
-            Enumeration<URL> files = DispatchServiceHelper.class.getClassLoader().getResources("bizservices.properties");
-            while (files.hasMoreElements()) {
-                try (InputStream in = files.nextElement().openStream()) {
-                    registry.load(in);
+            for (String name : new String[] {"bizservices.properties", "stubs-bizservices.properties"}) {
+                Enumeration<URL> files = DispatchServiceHelper.class.getClassLoader().getResources(name);
+                while (files.hasMoreElements()) {
+                    try (InputStream in = files.nextElement().openStream()) {
+                        registry.load(in);
+                    }
                 }
             }
             String className = registry.getProperty(key);

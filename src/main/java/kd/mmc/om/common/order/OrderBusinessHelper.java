@@ -7,8 +7,13 @@ import kd.bos.entity.botp.runtime.ConvertOpParameter;
  */
 public class OrderBusinessHelper {
 
+    /**
+     * 采购订单分录下推收货通知单（ompushreceive）或委外完工入库单（ompushomcmplin）的下推参数
+     */
     public static ConvertOpParameter getReceiveConvertOpParameter(String type) {
-        // TODO(orders issue): the push parameter from purchase orders for receive or completion.
-        throw new UnsupportedOperationException("TODO(orders issue): receive push parameter");
+        ConvertOpParameter opParameter = new ConvertOpParameter();
+        opParameter.setSourceEntityNumber("pm_purorderbill");
+        opParameter.setTargetEntityNumber("ompushomcmplin".equals(type) ? "om_cmplinbill" : "pm_receiptnotice");
+        return opParameter;
     }
 }
