@@ -1,5 +1,6 @@
 package kd.mmc.om.botp.order;
 
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,25 +29,16 @@ class OrderConvertTest {
     private DynamicObject rateOfMaterial;
     private DynamicObject rateOfSupplier;
 
-    static DynamicObject save(String entity, Object... values) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            object.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {object});
-        return object;
-    }
-
     /** An order with a top row, its child and a second top row; only the child's material has a master tax rate. */
     @BeforeEach
     void setUp() {
         Host.reset();
-        rateOfMaterial = save("bd_taxrate", "number", "T13", "taxrate", new BigDecimal("13"));
-        rateOfSupplier = save("bd_taxrate", "number", "T6", "taxrate", new BigDecimal("6"));
-        supplier = save("bd_supplier", "number", "S1", "taxrate", rateOfSupplier);
-        DynamicObject master = save("bd_materialmaster", "number", "M1", "taxrate", rateOfMaterial);
-        DynamicObject withMaster = save("bd_material", "number", "M1", "masterid", master);
-        DynamicObject plain = save("bd_material", "number", "M2");
+        rateOfMaterial = saved("bd_taxrate", "number", "T13", "taxrate", new BigDecimal("13"));
+        rateOfSupplier = saved("bd_taxrate", "number", "T6", "taxrate", new BigDecimal("6"));
+        supplier = saved("bd_supplier", "number", "S1", "taxrate", rateOfSupplier);
+        DynamicObject master = saved("bd_materialmaster", "number", "M1", "taxrate", rateOfMaterial);
+        DynamicObject withMaster = saved("bd_material", "number", "M1", "masterid", master);
+        DynamicObject plain = saved("bd_material", "number", "M2");
         order = BusinessDataServiceHelper.newDynamicObject("om_mftorder");
         order.set("billno", "OM-1");
         DynamicObjectCollection rows = order.getDynamicObjectCollection("treeentryentity");
@@ -109,8 +101,8 @@ class OrderConvertTest {
 
     @Test
     void purchaseRequestTakesEachRowsSupplierRate() {
-        DynamicObject rate3 = save("bd_taxrate", "number", "T3", "taxrate", new BigDecimal("3"));
-        order.getDynamicObjectCollection("treeentryentity").get(2).set("supplier", save("bd_supplier", "taxrate", rate3));
+        DynamicObject rate3 = saved("bd_taxrate", "number", "T3", "taxrate", new BigDecimal("3"));
+        order.getDynamicObjectCollection("treeentryentity").get(2).set("supplier", saved("bd_supplier", "taxrate", rate3));
         SaveServiceHelper.save(new DynamicObject[] {order});
         DynamicObject apply = ConvertServiceHelper.push("om_mftorder", "pm_purapplybill",
                 Collections.singletonList(row(-1))).get(0);
@@ -123,9 +115,9 @@ class OrderConvertTest {
 
     @Test
     void applyQtyIsTheQtyConvertedToThePurchaseUnit() {
-        DynamicObject piece = save("bd_measureunits", "number", "PCS");
-        DynamicObject dozen = save("bd_measureunits", "number", "DZ");
-        save("bd_measureunitconv", "srcunit", dozen, "desunit", piece, "numerator", new BigDecimal("12"),
+        DynamicObject piece = saved("bd_measureunits", "number", "PCS");
+        DynamicObject dozen = saved("bd_measureunits", "number", "DZ");
+        saved("bd_measureunitconv", "srcunit", dozen, "desunit", piece, "numerator", new BigDecimal("12"),
                 "denominator", BigDecimal.ONE);
         DynamicObject material = order.getDynamicObjectCollection("treeentryentity").get(2).getDynamicObject("material");
         material.set("purchaseunit", piece);
@@ -145,7 +137,7 @@ class OrderConvertTest {
         route.getDynamicObjectCollection("processentry").addNew().set("oprno", "10");
         route.getDynamicObjectCollection("processentry").addNew().set("oprno", "20");
         SaveServiceHelper.save(new DynamicObject[] {route});
-        order.set("transactiontype", save("mpdm_transactproduct", "isprocedure", true));
+        order.set("transactiontype", saved("mpdm_transactproduct", "isprocedure", true));
         DynamicObjectCollection rows = order.getDynamicObjectCollection("treeentryentity");
         rows.get(0).set("producttype", "A");
         rows.get(2).set("processroute", route);

@@ -1,9 +1,9 @@
 package kd.mmc.om.formplugin.xmftorder;
 
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.bill;
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.row;
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.save;
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.saved;
+import static kd.mmc.om.TestData.bill;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;

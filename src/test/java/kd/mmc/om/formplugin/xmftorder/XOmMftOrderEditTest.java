@@ -1,10 +1,10 @@
 package kd.mmc.om.formplugin.xmftorder;
 
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.bill;
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.row;
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.save;
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.saved;
-import static kd.mmc.om.formplugin.xmftorder.XOrderData.sourceOrder;
+import static kd.mmc.om.TestData.bill;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
+import static kd.mmc.om.TestData.sourceOrder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -1,26 +1,26 @@
-package kd.mmc.om.formplugin.xmftorder;
+package kd.mmc.om;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** Data the order-change tests make: saved objects, bills and tree rows. */
-final class XOrderData {
-    private XOrderData() {
+/** Data the tests make: saved objects, bills and tree rows. */
+public final class TestData {
+    private TestData() {
     }
 
     /** A saved object of an entity with the given field/value pairs. */
-    static DynamicObject saved(String entity, Object... values) {
+    public static DynamicObject saved(String entity, Object... values) {
         return save(set(BusinessDataServiceHelper.newDynamicObject(entity), values));
     }
 
-    static DynamicObject save(DynamicObject object) {
+    public static DynamicObject save(DynamicObject object) {
         SaveServiceHelper.save(new DynamicObject[] {object});
         return object;
     }
 
-    static DynamicObject set(DynamicObject object, Object... values) {
+    public static DynamicObject set(DynamicObject object, Object... values) {
         for (int i = 0; i < values.length; i += 2) {
             object.set((String) values[i], values[i + 1]);
         }
@@ -28,13 +28,13 @@ final class XOrderData {
     }
 
     /** An unsaved bill of om_mftorder or om_xmftorder for an org and transaction type. */
-    static DynamicObject bill(String entity, DynamicObject org, DynamicObject tran, Object... values) {
+    public static DynamicObject bill(String entity, DynamicObject org, DynamicObject tran, Object... values) {
         DynamicObject bill = set(BusinessDataServiceHelper.newDynamicObject(entity), "org", org, "transactiontype", tran);
         return set(bill, values);
     }
 
     /** A new tree row of a bill, with its id given at once so that child rows can name it. */
-    static DynamicObject row(DynamicObject bill, Object... values) {
+    public static DynamicObject row(DynamicObject bill, Object... values) {
         DynamicObject row = bill.getDynamicObjectCollection("treeentryentity").addNew();
         row.set("id", ORM.create().genLongIds("treeentryentity", 1)[0]);
         row.set("seq", bill.getDynamicObjectCollection("treeentryentity").size());
@@ -42,7 +42,7 @@ final class XOrderData {
     }
 
     /** An audited, transmitted, normal source order with one row. */
-    static DynamicObject sourceOrder(String billno, DynamicObject org, DynamicObject tran) {
+    public static DynamicObject sourceOrder(String billno, DynamicObject org, DynamicObject tran) {
         DynamicObject order = bill("om_mftorder", org, tran, "billno", billno, "billstatus", "C");
         row(order, "planstatus", "C", "bizstatus", "A");
         return save(order);
