@@ -142,17 +142,17 @@ public final class Convert {
         for (List<DynamicObject[]> group : groups.values()) {
             DynamicObject bill = tgtType.createInstance();
             copy(group.get(0)[0], group.get(0)[1], bill, fieldMap);
-            for (DynamicObject[] source2 : group) {
+            for (DynamicObject[] pair : group) {
                 DynamicObject row = bill;
                 if (targetEntry != null) {
                     DynamicObjectCollection rows = bill.getDynamicObjectCollection(targetEntry);
                     row = rows.addNew();
                     row.set("seq", rows.size());
-                    copy(source2[1], source2[0], row, fieldMap);
+                    copy(pair[1], pair[0], row, fieldMap);
                 }
                 DynamicObject link = row.getDynamicObjectCollection(linkParent(rule) + "_lk").addNew();
-                link.set("sbillid", source2[0].getPkValue());
-                link.set("sid", source2[1].getPkValue());
+                link.set("sbillid", pair[0].getPkValue());
+                link.set("sid", pair[1].getPkValue());
             }
             targets.add(bill);
         }
