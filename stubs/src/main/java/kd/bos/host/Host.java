@@ -37,6 +37,16 @@ public final class Host {
         return (BillView) open(parameter);
     }
 
+    /** Opens a bill showing the given data, not saved yet (as a converted bill is shown). */
+    public static BillView openBill(String formId, DynamicObject data) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        BillView view = (BillView) create(parameter);
+        view.setShownData(data);
+        view.open();
+        return view;
+    }
+
     /** Opens the list of a bill's form. */
     public static ListView openList(String billFormId) {
         ListShowParameter parameter = new ListShowParameter();

@@ -1,6 +1,27 @@
 package kd.mmc.om.common.botp;
 
+import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.host.FormMetadata;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * 上查：显示当前或所选单据的上游单据
@@ -14,8 +35,75 @@ public class TrackCustomer {
         this.entityName = entityName;
     }
 
+    /**
+     * The bills of the view (the edit view's bill, or the list's selected bills), their link rows
+     * (the "_lk" rows of the target entry of each conversion rule into this entity) and the source
+     * bills they name, shown as a list of each source entity filtered to them.
+     */
     public void invokeOperation() {
-        // TODO(stock issue): show the upstream bills.
-        throw new UnsupportedOperationException("TODO(stock issue): upstream bills");
+        List<DynamicObject> bills = new ArrayList<>();
+        BillList billList = view.getControl("billlistap");
+        if (billList != null) {
+            for (ListSelectedRow row : billList.getSelectedRows()) {
+                DynamicObject bill = BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(), entityName);
+                if (bill != null) {
+                    bills.add(bill);
+                }
+            }
+        } else {
+            bills.add(view.getModel().getDataEntity(true));
+        }
+        Map<String, Set<Object>> sourceIds = new LinkedHashMap<>();
+        for (JSONObject rule : rules()) {
+            if (!entityName.equals(rule.getString("target"))) {
+                continue;
+            }
+            String entry = rule.getString("targetEntry");
+            for (DynamicObject bill : bills) {
+                if (!bill.containsProperty(entry)) {
+                    continue;
+                }
+                for (DynamicObject row : bill.getDynamicObjectCollection(entry)) {
+                    if (!row.containsProperty(entry + "_lk")) {
+                        continue;
+                    }
+                    for (DynamicObject link : row.getDynamicObjectCollection(entry + "_lk")) {
+                        sourceIds.computeIfAbsent(rule.getString("source"), k -> new LinkedHashSet<>())
+                                .add(link.get("sbillid"));
+                    }
+                }
+            }
+        }
+        if (sourceIds.isEmpty()) {
+            view.showTipNotification(ResManager.loadKDString("没有上游单据。", "TrackCustomer_0", "mmc-om-common"));
+            return;
+        }
+        for (Map.Entry<String, Set<Object>> source : sourceIds.entrySet()) {
+            ListShowParameter parameter = new ListShowParameter();
+            parameter.setFormId("bos_list");
+            parameter.setBillFormId(source.getKey());
+            parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+            parameter.getListFilterParameter().getQFilters()
+                    .add(new QFilter("id", "in", new ArrayList<>(source.getValue())));
+            view.showForm(parameter);
+        }
+    }
+
+    /** The conversion rules: every file of the rules folder metadata/botp. */
+    private static List<JSONObject> rules() {
+        List<JSONObject> rules = new ArrayList<>();
+        URL folder = TrackCustomer.class.getClassLoader().getResource("metadata/botp");
+        if (folder == null) {
+            return rules;
+        }
+        try {
+            File[] files = new File(folder.toURI()).listFiles((dir, name) -> name.endsWith(".json"));
+            for (File file : files == null ? new File[0] : files) {
+                rules.add(FormMetadata.read("metadata/botp/" + file.getName()));
+            }
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException("Cannot read the conversion rules", e);
+        }
+        return rules;
     }
 }

@@ -138,6 +138,8 @@ public class BillModel implements IBillModel {
         }
         DynamicObjectCollection rows = getEntryEntity(owner);
         int row = rowIndex >= 0 ? rowIndex : getEntryCurrentRowIndex(owner);
+        // With no row focused yet, the first row has the focus, as on the platform.
+        row = row < 0 && rowIndex < 0 && !currentRows.containsKey(owner) ? 0 : row;
         return row >= 0 && row < rows.size() ? rows.get(row) : null;
     }
 

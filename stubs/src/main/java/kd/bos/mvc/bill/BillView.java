@@ -4,10 +4,13 @@ package kd.bos.mvc.bill;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 
 public class BillView extends FormView implements IBillView {
+    private DynamicObject shownData;
+
     public BillView(BillShowParameter showParameter) {
         super(showParameter, showParameter.getFormId(), false);
     }
@@ -15,10 +18,17 @@ public class BillView extends FormView implements IBillView {
     @Override
     protected void loadData() {
         Object pk = ((BillShowParameter) getFormShowParameter()).getPkId();
-        if (pk == null) {
+        if (shownData != null) {
+            getModel().setDataEntity(shownData);
+        } else if (pk == null) {
             super.loadData();
         } else {
             getModel().setDataEntity(Store.load(getEntityId(), pk));
         }
+    }
+
+    /** Data to show instead of a new or stored bill (a converted bill not saved yet). */
+    public void setShownData(DynamicObject shownData) {
+        this.shownData = shownData;
     }
 }

@@ -2,10 +2,11 @@
 package kd.bd.mpdm.common.query.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class MaterialMftQueryHelper {
+    /** The manufacturing info (bd_materialmftinfo) by its id. */
     public static DynamicObject getDataCacheByID(Object id) {
-        // TODO(stock issue): the material manufacturing info from the store.
-        throw new UnsupportedOperationException("TODO(stock issue): material manufacturing info");
+        return BusinessDataServiceHelper.loadSingleFromCache(id, "bd_materialmftinfo");
     }
 }

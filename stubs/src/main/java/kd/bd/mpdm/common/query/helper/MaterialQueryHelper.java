@@ -2,10 +2,11 @@
 package kd.bd.mpdm.common.query.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class MaterialQueryHelper {
+    /** The material master (bd_material) by its id. */
     public static DynamicObject getDataCacheByID(Object id) {
-        // TODO(stock issue): the material from the store.
-        throw new UnsupportedOperationException("TODO(stock issue): materials");
+        return BusinessDataServiceHelper.loadSingleFromCache(id, "bd_material");
     }
 }

@@ -2,10 +2,14 @@
 package kd.bos.ext.mmc.business.query.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class BillTypeQueryHelper {
+    /** The default bill type (bos_billtype with isdefault) of a bill form, or null. */
     public static DynamicObject getBillTypesCache(String billFormId) {
-        // TODO(stock issue): the default bill type of the form from the store.
-        throw new UnsupportedOperationException("TODO(stock issue): bill types");
+        QFilter filter = new QFilter("billformid", "=", billFormId);
+        filter.and(new QFilter("isdefault", "=", Boolean.TRUE));
+        return BusinessDataServiceHelper.loadSingleFromCache("bos_billtype", new QFilter[] {filter});
     }
 }
