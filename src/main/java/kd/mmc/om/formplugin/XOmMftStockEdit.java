@@ -1,6 +1,7 @@
 package kd.mmc.om.formplugin;
 
 import java.util.EventObject;
+import java.util.Objects;
 
 import kd.bd.mpdm.formplugin.stockchange.StockChangeTplEdit;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -107,9 +108,8 @@ public class XOmMftStockEdit extends StockChangeTplEdit {
                 if (stockEntry.getBoolean("islead")){
                     return;
                 }
-                // This compares object references, not primary keys, so two separately loaded
-                // copies of the same supplier count as different and clear the header.
-                if (supply != newSupply){
+                if (!Objects.equals(supply == null ? null : supply.getPkValue(),
+                        newSupply == null ? null : newSupply.getPkValue())){
                     this.getModel().setValue(SUPPLIERTOP,null);
                     return ;
                 }

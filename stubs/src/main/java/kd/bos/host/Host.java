@@ -37,7 +37,7 @@ public final class Host {
         return (BillView) open(parameter);
     }
 
-    /** Opens a bill showing the given data, not saved yet (as a converted bill is shown). */
+    /** Opens a new bill that starts with the given data, not saved yet (as a converted bill is shown). */
     public static BillView openBill(String formId, DynamicObject data) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(formId);

@@ -2,6 +2,8 @@
 // stored bill of the shown key.
 package kd.bos.mvc.bill;
 
+import java.util.EventObject;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,6 +22,8 @@ public class BillView extends FormView implements IBillView {
         Object pk = ((BillShowParameter) getFormShowParameter()).getPkId();
         if (shownData != null) {
             getModel().setDataEntity(shownData);
+            EventObject event = new EventObject(this);
+            getPlugins().forEach(plugin -> plugin.afterCreateNewData(event));
         } else if (pk == null) {
             super.loadData();
         } else {
@@ -27,7 +31,7 @@ public class BillView extends FormView implements IBillView {
         }
     }
 
-    /** Data to show instead of a new or stored bill (a converted bill not saved yet). */
+    /** New data that starts with the given values (a converted bill not saved yet). */
     public void setShownData(DynamicObject shownData) {
         this.shownData = shownData;
     }
