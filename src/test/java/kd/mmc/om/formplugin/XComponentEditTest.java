@@ -1,0 +1,123 @@
+package kd.mmc.om.formplugin;
+
+import static kd.mmc.om.formplugin.StockTests.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.host.Host;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+class XComponentEditTest {
+    private DynamicObject org;
+    private DynamicObject purOrg;
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+        org = save("bos_org", "number", "O1");
+        purOrg = save("bos_org", "number", "P1");
+    }
+
+    private DynamicObject type(String number) {
+        return save("mpdm_transactout", "number", number, "isfault", true, "createorg", purOrg,
+                "transactiontype", 738166303168232448L, "status", "C", "enable", true, "isstockchange", true);
+    }
+
+    private BillView open() {
+        return Host.openBill("om_xcomponentlist", StockTests.set(
+                BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist"), "org", org, "purorg", purOrg));
+    }
+
+    private static String lastText(BillView view) {
+        return view.getMessages().get(view.getMessages().size() - 1).text;
+    }
+
+    /** S8: draw and newentry need the head fields; copyentryrow refuses several rows, marks the copy A; audit refreshes. */
+    @Test
+    void operationChecks() {
+        BillView view = Host.openBill("om_xcomponentlist");
+        assertFalse(view.invokeOperation("draw"));
+        assertEquals("需求组织为空，委外事务类型为空，供应商为空，采购组织为空，不允许选单。", lastText(view));
+        assertFalse(view.invokeOperation("newentry"));
+        assertEquals("需求组织为空，委外事务类型为空，供应商为空，采购组织为空，不允许增行。", lastText(view));
+        view.addRow("stockentry", -1);
+        view.addRow("stockentry", -1);
+        view.selectRows("stockentry", 0, 1);
+        assertFalse(view.invokeOperation("copyentryrow"));
+        assertEquals("不支持批量复制。", lastText(view));
+        view.selectRows("stockentry", 0);
+        assertTrue(view.invokeOperation("copyentryrow"));
+        assertEquals("A", view.getModel().getValue("entrychangetype", 1));
+        view.getModel().deleteEntryRow("stockentry", 1);
+        view.getModel().deleteEntryRow("stockentry", 0);
+        DynamicObject before = view.getModel().getDataEntity();
+        view.invokeOperation("audit");
+        assertNotSame(before, view.getModel().getDataEntity());
+        assertEquals("C", view.getModel().getValue("billstatus"));
+    }
+
+    /** S9: default type; a type switch asks, clearing is refused; stockno typed, picked or followed. */
+    @Test
+    void transactionTypeAndStockNo() {
+        DynamicObject t1 = type("X1");
+        BillView view = open();
+        assertEquals(t1.getPkValue(), ((DynamicObject) view.getModel().getValue("transactiontypeid")).getPkValue());
+        DynamicObject t2 = type("X2");
+        view.addRow("stockentry", -1);
+        view.selectRows("stockentry", 0);
+        view.getModel().setValue("transactiontypeid", t2);
+        view.answerConfirm(MessageBoxResult.No);
+        assertEquals(t1.getPkValue(), ((DynamicObject) view.getModel().getValue("transactiontypeid")).getPkValue());
+        view.getModel().setValue("transactiontypeid", null);
+        assertEquals("委外事务类型不允许清空。", lastText(view));
+        assertEquals(t1.getPkValue(), ((DynamicObject) view.getModel().getValue("transactiontypeid")).getPkValue());
+
+        DynamicObject stock = save("om_componentlist", "billno", "CL1", "billstatus", "C", "org", org, "purorg", purOrg,
+                "transactiontypeid", t1, "orderentryid", save("om_mftorderentry", "rowclosestatus", "A"),
+                "baseqty", new BigDecimal("5"), "orderno", "MO1");
+        view.getModel().setValue("stockno", "CL1", 0);
+        assertEquals(stock.getPkValue().toString(), view.getModel().getValue("stockid", 0));
+        assertEquals("MO1", view.getModel().getValue("componentno", 0));
+        view.getModel().setValue("stockno", "CL2", 0);
+        assertNull(view.getModel().getValue("stockid", 0));
+        view.clickControl("stockno");
+        ListShowParameter list = (ListShowParameter) view.getShownForm();
+        assertEquals("om_componentlist", list.getBillFormId());
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.add(new ListSelectedRow(stock.getPkValue()));
+        view.closeShownForm(picked);
+        assertEquals("CL1", view.getModel().getValue("stockno", 0));
+        view.clickHyperLink("stockentry", "stockno", 0);
+        assertEquals(stock.getPkValue().toString(), ((BillShowParameter) view.getShownForm()).getPkId());
+
+        view.getModel().setValue("transactiontypeid", t2);
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(0, view.getModel().getEntryRowCount("stockentry"));
+        assertEquals(t2.getPkValue(), ((DynamicObject) view.getModel().getValue("transactiontypeid")).getPkValue());
+        assertFalse(view.isEnabled("warehousefield"));
+    }
+
+    /** S10: F7 of transaction types lists stock-change ones; purchase org includes all subs. */
+    @Test
+    void f7Filters() {
+        BillView view = open();
+        assertEquals("isstockchange", view.clickF7("transactiontypeid", -1).getListFilterParameter()
+                .getQFilters().get(0).getProperty());
+        assertEquals(Boolean.TRUE, view.clickF7("purorg", -1).getCustomParam("isIncludeAllSub"));
+    }
+}
