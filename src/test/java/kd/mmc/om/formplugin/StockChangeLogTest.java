@@ -1,0 +1,69 @@
+package kd.mmc.om.formplugin;
+
+import static kd.mmc.om.formplugin.StockTests.row;
+import static kd.mmc.om.formplugin.StockTests.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.ShowType;
+import kd.bos.host.Host;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+class StockChangeLogTest {
+
+    /** S11: changelog opens the change-log list of the selected stock rows; no row shows a tip. */
+    @Test
+    void changeLogOfSelectedRows() {
+        Host.reset();
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_mftstock");
+        row(bill, "stockentry");
+        row(bill, "stockentry");
+        BillView view = Host.openBill("om_mftstock", save(bill).getPkValue());
+        view.clickItem("changelog");
+        assertEquals("没有选中组件信息。", view.getMessages().get(0).text);
+        assertNull(view.getShownForm());
+        view.selectRows("stockentry", 1);
+        view.clickItem("changelog");
+        ListShowParameter list = (ListShowParameter) view.getShownForm();
+        assertEquals("om_xmfstockchangelog", list.getBillFormId());
+        Object rowId = bill.getDynamicObjectCollection("stockentry").get(1).getPkValue();
+        save("om_xmfstockchangelog", "entryidf", rowId);
+        save("om_xmfstockchangelog", "entryidf", bill.getDynamicObjectCollection("stockentry").get(0).getPkValue());
+        assertEquals(1, Host.openList(list, new ArrayList<>()).<kd.bos.list.BillList>getControl("billlistap")
+                .getData().size());
+    }
+
+    /** S12: one org passed in becomes the org filter default; changelogdetail opens the log modally. */
+    @Test
+    void orgDefaultAndDetail() {
+        Host.reset();
+        DynamicObject log = save("om_xmfstockchangelog", "entryidf", 5L);
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId("om_xmfstockchangelog");
+        parameter.setCustomParam("useorgIdFilter", Collections.singletonList("42"));
+        FilterColumn orgColumn = new FilterColumn("org.id", new ArrayList<>(Arrays.asList((Object) "7")));
+        List<FilterColumn> columns = new ArrayList<>(Collections.singletonList(orgColumn));
+        ListView list = Host.openList(parameter, columns);
+        assertEquals(Collections.singletonList("42"), orgColumn.getDefaultValues());
+        list.selectListRows(new ListSelectedRow(log.getPkValue()));
+        list.invokeOperation("changelogdetail");
+        BillShowParameter shown = (BillShowParameter) list.getShownForm();
+        assertEquals(log.getPkValue(), shown.getPkId());
+        assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
+    }
+}
