@@ -47,6 +47,38 @@ class XComponentEditTest {
         return view.getMessages().get(view.getMessages().size() - 1).text;
     }
 
+    /** S7: binding remaps pids from the source rows, locks by change type, keeps the head open unless drawn. */
+    @Test
+    void bindingLocks() {
+        DynamicObject source = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
+        DynamicObject parent = StockTests.row(source, "stockentry");
+        DynamicObject child = StockTests.row(source, "stockentry");
+        save(source);
+        child.set("pid", parent.getPkValue());
+        save(source);
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist");
+        StockTests.row(bill, "stockentry", "stockentryid", parent.getPkValue().toString(), "entrychangetype", "B");
+        StockTests.row(bill, "stockentry", "stockentryid", child.getPkValue().toString(), "parentid", 1L,
+                "entrychangetype", "C", "producttransid", type("X1"));
+        BillView view = Host.openBill("om_xcomponentlist", save(bill).getPkValue());
+        DynamicObject row0 = view.getModel().getEntryRowEntity("stockentry", 0);
+        assertEquals(row0.getPkValue(), view.getModel().getEntryRowEntity("stockentry", 1).get("pid"));
+        assertTrue(view.isEnabled("org"));
+        assertFalse(view.isEnabled("billtype"));
+        assertFalse(view.isEnabled("materialid", 0));
+        assertTrue(view.isEnabled("fixscrap", 1));
+        view.clickRow("stockentry", 1);
+        assertFalse(view.isEnabled("stockno", 1));
+        assertFalse(view.isEnabled("org"));
+        assertTrue(view.isEnabled("remarks"));
+
+        DynamicObject unsaved = BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist");
+        StockTests.row(StockTests.row(unsaved, "stockentry"), "stockentry_lk", "sbillid", source.getPkValue());
+        view = Host.openBill("om_xcomponentlist", unsaved);
+        assertTrue(view.getModel().getEntryRowEntity("stockentry", 0).getLong("id") != 0);
+        assertFalse(view.isEnabled("org"));
+    }
+
     /** S8: draw and newentry need the head fields; copyentryrow refuses several rows, marks the copy A; audit refreshes. */
     @Test
     void operationChecks() {

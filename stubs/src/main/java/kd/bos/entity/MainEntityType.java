@@ -13,6 +13,21 @@ public class MainEntityType extends EntityType {
         super(name);
     }
 
+    /** A head property, else an entry of an entry found by its key (as the bill's metadata finds it). */
+    @Override
+    public IDataEntityProperty findProperty(String name) {
+        IDataEntityProperty property = super.findProperty(name);
+        if (property == null && getAllEntities().containsKey(name)) {
+            for (EntityType entity : getAllEntities().values()) {
+                IDataEntityProperty nested = entity == this ? null : entity.findProperty(name);
+                if (nested != null) {
+                    return nested;
+                }
+            }
+        }
+        return property;
+    }
+
     /** The head and every entry (entries of entries too), by key. */
     public Map<String, EntityType> getAllEntities() {
         Map<String, EntityType> entities = new LinkedHashMap<>();

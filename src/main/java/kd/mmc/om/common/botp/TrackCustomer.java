@@ -1,8 +1,5 @@
 package kd.mmc.om.common.botp;
 
-import java.io.File;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -17,7 +14,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
-import kd.bos.host.FormMetadata;
+import kd.bos.host.Convert;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -54,11 +51,11 @@ public class TrackCustomer {
             bills.add(view.getModel().getDataEntity(true));
         }
         Map<String, Set<Object>> sourceIds = new LinkedHashMap<>();
-        for (JSONObject rule : rules()) {
-            if (!entityName.equals(rule.getString("target"))) {
+        for (JSONObject rule : Convert.rules()) {
+            if (!entityName.equals(rule.getString("target")) || !rule.containsKey("plugins")) {
                 continue;
             }
-            String entry = rule.getString("targetEntry");
+            String entry = Convert.linkParent(rule);
             for (DynamicObject bill : bills) {
                 if (!bill.containsProperty(entry)) {
                     continue;
@@ -87,23 +84,5 @@ public class TrackCustomer {
                     .add(new QFilter("id", "in", new ArrayList<>(source.getValue())));
             view.showForm(parameter);
         }
-    }
-
-    /** The conversion rules: every file of the rules folder metadata/botp. */
-    private static List<JSONObject> rules() {
-        List<JSONObject> rules = new ArrayList<>();
-        URL folder = TrackCustomer.class.getClassLoader().getResource("metadata/botp");
-        if (folder == null) {
-            return rules;
-        }
-        try {
-            File[] files = new File(folder.toURI()).listFiles((dir, name) -> name.endsWith(".json"));
-            for (File file : files == null ? new File[0] : files) {
-                rules.add(FormMetadata.read("metadata/botp/" + file.getName()));
-            }
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException("Cannot read the conversion rules", e);
-        }
-        return rules;
     }
 }
