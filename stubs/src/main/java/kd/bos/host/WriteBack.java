@@ -5,11 +5,8 @@
 // (<targetEntry>_lk), then afterSaveSourceBill. Nothing runs for a bill without links.
 package kd.bos.host;
 
-import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,7 +31,7 @@ public final class WriteBack {
             return;
         }
         String entity = bill.getDataEntityType().getName();
-        for (JSONObject rule : rules()) {
+        for (JSONObject rule : Convert.rules()) {
             String entry = rule.getString("targetEntry");
             if (!entity.equals(rule.getString("target")) || rule.getString("writeBackPlugin") == null) {
                 continue;
@@ -65,22 +62,5 @@ public final class WriteBack {
             }
             plugin.afterSaveSourceBill(new AfterSaveSourceBillEventArgs());
         }
-    }
-
-    /** Every rule file of metadata/botp on the class path. */
-    private static List<JSONObject> rules() {
-        List<JSONObject> rules = new ArrayList<>();
-        try {
-            Enumeration<URL> folders = WriteBack.class.getClassLoader().getResources("metadata/botp");
-            while (folders.hasMoreElements()) {
-                File[] files = new File(folders.nextElement().toURI()).listFiles();
-                for (File file : files == null ? new File[0] : files) {
-                    rules.add(FormMetadata.read("metadata/botp/" + file.getName()));
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot read the write-back rules", e);
-        }
-        return rules;
     }
 }

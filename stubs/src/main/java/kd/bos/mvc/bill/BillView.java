@@ -2,12 +2,17 @@
 // stored bill of the shown key.
 package kd.bos.mvc.bill;
 
+import java.util.EventObject;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 
 public class BillView extends FormView implements IBillView {
+    private DynamicObject shownData;
+
     public BillView(BillShowParameter showParameter) {
         super(showParameter, showParameter.getFormId(), false);
     }
@@ -15,10 +20,19 @@ public class BillView extends FormView implements IBillView {
     @Override
     protected void loadData() {
         Object pk = ((BillShowParameter) getFormShowParameter()).getPkId();
-        if (pk == null) {
+        if (shownData != null) {
+            getModel().setDataEntity(shownData);
+            EventObject event = new EventObject(this);
+            getPlugins().forEach(plugin -> plugin.afterCreateNewData(event));
+        } else if (pk == null) {
             super.loadData();
         } else {
             getModel().setDataEntity(Store.load(getEntityId(), pk));
         }
+    }
+
+    /** New data that starts with the given values (a converted bill not saved yet). */
+    public void setShownData(DynamicObject shownData) {
+        this.shownData = shownData;
     }
 }
