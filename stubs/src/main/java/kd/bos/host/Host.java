@@ -87,7 +87,8 @@ public final class Host {
 
     /**
      * A bill's save, submit, audit or unaudit (bill status B, C, A, then a save) or delete; other
-     * keys do nothing. True when the bill was saved.
+     * keys do nothing; these five run the bill's write-back rule (WriteBack), a delete before it
+     * removes the bill. True when the bill was saved.
      */
     public static boolean runOperation(DynamicObject bill, String operateKey) {
         String status = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C"
