@@ -34,7 +34,7 @@ public final class TestData {
     }
 
     /** A new tree row of a bill, with its id given at once so that child rows can name it. */
-    public static DynamicObject row(DynamicObject bill, Object... values) {
+    public static DynamicObject treeRow(DynamicObject bill, Object... values) {
         DynamicObject row = bill.getDynamicObjectCollection("treeentryentity").addNew();
         row.set("id", ORM.create().genLongIds("treeentryentity", 1)[0]);
         row.set("seq", bill.getDynamicObjectCollection("treeentryentity").size());
@@ -44,7 +44,12 @@ public final class TestData {
     /** An audited, transmitted, normal source order with one row. */
     public static DynamicObject sourceOrder(String billno, DynamicObject org, DynamicObject tran) {
         DynamicObject order = bill("om_mftorder", org, tran, "billno", billno, "billstatus", "C");
-        row(order, "planstatus", "C", "bizstatus", "A");
+        treeRow(order, "planstatus", "C", "bizstatus", "A");
         return save(order);
+    }
+
+    /** Adds a row to an entry of a bill, with the given field values. */
+    public static DynamicObject row(DynamicObject bill, String entry, Object... values) {
+        return set(bill.getDynamicObjectCollection(entry).addNew(), values);
     }
 }

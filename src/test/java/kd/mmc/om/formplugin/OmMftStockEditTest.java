@@ -1,7 +1,8 @@
 package kd.mmc.om.formplugin;
 
-import static kd.mmc.om.formplugin.StockTests.row;
-import static kd.mmc.om.formplugin.StockTests.save;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -17,6 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.mmc.om.TestData;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.host.Host;
@@ -29,7 +31,7 @@ class OmMftStockEditTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        org = save("bos_org", "number", "O1");
+        org = saved("bos_org", "number", "O1");
     }
 
     private static BigDecimal dec(Object value) {
@@ -53,14 +55,14 @@ class OmMftStockEditTest {
     /** S2: a supply org change on a stock-allot row takes warehouse and location from the warehouse set. */
     @Test
     void supplyOrgChangeTakesWarehouseSet() {
-        DynamicObject supplier = save("bd_supplier", "number", "S1");
-        DynamicObject inOrg = save("bos_org", "number", "I1");
-        DynamicObject warehouse = save("bd_warehouse", "number", "W1");
-        DynamicObject location = save("bd_location", "number", "L1");
-        save("om_warehouseset", "orgfield", org, "inorg", inOrg, "supplier", supplier, "enable", true,
+        DynamicObject supplier = saved("bd_supplier", "number", "S1");
+        DynamicObject inOrg = saved("bos_org", "number", "I1");
+        DynamicObject warehouse = saved("bd_warehouse", "number", "W1");
+        DynamicObject location = saved("bd_location", "number", "L1");
+        saved("om_warehouseset", "orgfield", org, "inorg", inOrg, "supplier", supplier, "enable", true,
                 "inwarehouse", warehouse, "inlocation", location);
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_mftstock");
-        StockTests.set(bill, "org", org, "orderentryid", save("om_mftorderentry", "supplier", supplier));
+        TestData.set(bill, "org", org, "orderentryid", saved("om_mftorderentry", "supplier", supplier));
         row(bill, "stockentry", "isstockallot", true);
         BillView view = Host.openBill("om_mftstock", save(bill).getPkValue());
         view.selectRows("stockentry", 0);
@@ -77,9 +79,9 @@ class OmMftStockEditTest {
         DynamicObject orderRow = row(order, "treeentryentity", "reportqty", new BigDecimal("10"));
         save(order);
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_mftstock");
-        StockTests.set(bill, "isinitbill", true, "demandqtyfield", new BigDecimal("100"),
+        TestData.set(bill, "isinitbill", true, "demandqtyfield", new BigDecimal("100"),
                 "extraratioqtyfield", new BigDecimal("105"),
-                "orderentryid", save("om_mftorderentry", "id", orderRow.getPkValue()));
+                "orderentryid", saved("om_mftorderentry", "id", orderRow.getPkValue()));
         row(bill, "stockentry", "qtynumerator", new BigDecimal("2"), "qtydenominator", BigDecimal.ONE);
         BillView view = Host.openBill("om_mftstock", save(bill).getPkValue());
         view.selectRows("stockentry", 0);
@@ -97,13 +99,13 @@ class OmMftStockEditTest {
     /** S5: import refuses a non-initial bill; an initial one is filled from the material and checked. */
     @Test
     void importFillsAndChecksInitialBills() {
-        DynamicObject unit = save("bd_measureunits", "number", "PCS");
-        DynamicObject master = save("bd_material", "number", "M1", "baseunit", unit);
-        DynamicObject warehouse = save("bd_warehouse", "number", "W1");
-        DynamicObject material = save("bd_materialmftinfo", "masterid", master, "isquotacontrol", true,
+        DynamicObject unit = saved("bd_measureunits", "number", "PCS");
+        DynamicObject master = saved("bd_material", "number", "M1", "baseunit", unit);
+        DynamicObject warehouse = saved("bd_warehouse", "number", "W1");
+        DynamicObject material = saved("bd_materialmftinfo", "masterid", master, "isquotacontrol", true,
                 "issinhighlimit", new BigDecimal("10"), "supplyorgunitid", org, "warehouse", warehouse,
                 "issuemode", "A");
-        DynamicObject otherOrg = save("bos_org", "number", "O2");
+        DynamicObject otherOrg = saved("bos_org", "number", "O2");
         BillView view = Host.openBill("om_mftstock");
         Map<String, Object> row = new HashMap<>();
         row.put("sourcetype", "B");
@@ -136,7 +138,7 @@ class OmMftStockEditTest {
         assertEquals(0, dec(22).compareTo(imported.getBigDecimal("extraratioqty")));
         assertEquals(0, dec(3).compareTo(imported.getBigDecimal("outqty")));
 
-        save("bos_orgrelation", "fromorg", org, "toorg", otherOrg, "fromviewtype", "04", "toviewtype", "05",
+        saved("bos_orgrelation", "fromorg", org, "toorg", otherOrg, "fromviewtype", "04", "toviewtype", "05",
                 "number", "Production_TO_Inventory_S");
         row.put("rejectedqty", BigDecimal.ONE);
         assertFalse(view.importData(Collections.singletonList(initial)).get(0).isCancel());

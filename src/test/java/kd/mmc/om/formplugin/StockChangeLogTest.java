@@ -1,7 +1,8 @@
 package kd.mmc.om.formplugin;
 
-import static kd.mmc.om.formplugin.StockTests.row;
-import static kd.mmc.om.formplugin.StockTests.save;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -12,6 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.mmc.om.TestData;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -41,8 +43,8 @@ class StockChangeLogTest {
         ListShowParameter list = (ListShowParameter) view.getShownForm();
         assertEquals("om_xmfstockchangelog", list.getBillFormId());
         Object rowId = bill.getDynamicObjectCollection("stockentry").get(1).getPkValue();
-        save("om_xmfstockchangelog", "entryidf", rowId);
-        save("om_xmfstockchangelog", "entryidf", bill.getDynamicObjectCollection("stockentry").get(0).getPkValue());
+        saved("om_xmfstockchangelog", "entryidf", rowId);
+        saved("om_xmfstockchangelog", "entryidf", bill.getDynamicObjectCollection("stockentry").get(0).getPkValue());
         assertEquals(1, Host.openList(list, new ArrayList<>()).<kd.bos.list.BillList>getControl("billlistap")
                 .getData().size());
     }
@@ -51,7 +53,7 @@ class StockChangeLogTest {
     @Test
     void orgDefaultAndDetail() {
         Host.reset();
-        DynamicObject log = save("om_xmfstockchangelog", "entryidf", 5L);
+        DynamicObject log = saved("om_xmfstockchangelog", "entryidf", 5L);
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId("om_xmfstockchangelog");

@@ -1,6 +1,7 @@
 package kd.mmc.om.formplugin;
 
-import static kd.mmc.om.formplugin.StockTests.save;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -12,6 +13,7 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.mmc.om.TestData;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -29,17 +31,17 @@ class XComponentEditTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        org = save("bos_org", "number", "O1");
-        purOrg = save("bos_org", "number", "P1");
+        org = saved("bos_org", "number", "O1");
+        purOrg = saved("bos_org", "number", "P1");
     }
 
     private DynamicObject type(String number) {
-        return save("mpdm_transactout", "number", number, "isfault", true, "createorg", purOrg,
+        return saved("mpdm_transactout", "number", number, "isfault", true, "createorg", purOrg,
                 "transactiontype", 738166303168232448L, "status", "C", "enable", true, "isstockchange", true);
     }
 
     private BillView open() {
-        return Host.openBill("om_xcomponentlist", StockTests.set(
+        return Host.openBill("om_xcomponentlist", TestData.set(
                 BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist"), "org", org, "purorg", purOrg));
     }
 
@@ -51,14 +53,14 @@ class XComponentEditTest {
     @Test
     void bindingLocks() {
         DynamicObject source = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
-        DynamicObject parent = StockTests.row(source, "stockentry");
-        DynamicObject child = StockTests.row(source, "stockentry");
+        DynamicObject parent = TestData.row(source, "stockentry");
+        DynamicObject child = TestData.row(source, "stockentry");
         save(source);
         child.set("pid", parent.getPkValue());
         save(source);
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist");
-        StockTests.row(bill, "stockentry", "stockentryid", parent.getPkValue().toString(), "entrychangetype", "B");
-        StockTests.row(bill, "stockentry", "stockentryid", child.getPkValue().toString(), "parentid", 1L,
+        TestData.row(bill, "stockentry", "stockentryid", parent.getPkValue().toString(), "entrychangetype", "B");
+        TestData.row(bill, "stockentry", "stockentryid", child.getPkValue().toString(), "parentid", 1L,
                 "entrychangetype", "C", "producttransid", type("X1"));
         BillView view = Host.openBill("om_xcomponentlist", save(bill).getPkValue());
         DynamicObject row0 = view.getModel().getEntryRowEntity("stockentry", 0);
@@ -73,7 +75,7 @@ class XComponentEditTest {
         assertTrue(view.isEnabled("remarks"));
 
         DynamicObject unsaved = BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist");
-        StockTests.row(StockTests.row(unsaved, "stockentry"), "stockentry_lk", "sbillid", source.getPkValue());
+        TestData.row(TestData.row(unsaved, "stockentry"), "stockentry_lk", "sbillid", source.getPkValue());
         view = Host.openBill("om_xcomponentlist", unsaved);
         assertTrue(view.getModel().getEntryRowEntity("stockentry", 0).getLong("id") != 0);
         assertFalse(view.isEnabled("org"));
@@ -119,8 +121,8 @@ class XComponentEditTest {
         assertEquals("委外事务类型不允许清空。", lastText(view));
         assertEquals(t1.getPkValue(), ((DynamicObject) view.getModel().getValue("transactiontypeid")).getPkValue());
 
-        DynamicObject stock = save("om_componentlist", "billno", "CL1", "billstatus", "C", "org", org, "purorg", purOrg,
-                "transactiontypeid", t1, "orderentryid", save("om_mftorderentry", "rowclosestatus", "A"),
+        DynamicObject stock = saved("om_componentlist", "billno", "CL1", "billstatus", "C", "org", org, "purorg", purOrg,
+                "transactiontypeid", t1, "orderentryid", saved("om_mftorderentry", "rowclosestatus", "A"),
                 "baseqty", new BigDecimal("5"), "orderno", "MO1");
         view.getModel().setValue("stockno", "CL1", 0);
         assertEquals(stock.getPkValue().toString(), view.getModel().getValue("stockid", 0));

@@ -1,12 +1,14 @@
 package kd.mmc.om.formplugin;
 
-import static kd.mmc.om.formplugin.StockTests.row;
-import static kd.mmc.om.formplugin.StockTests.save;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
+import kd.mmc.om.TestData;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Host;
@@ -24,27 +26,27 @@ class XOmMftStockEditTest {
     @Test
     void transactionTypeSupplierAndSwitch() {
         Host.reset();
-        DynamicObject org = save("bos_org", "number", "O1");
-        DynamicObject type = save("mpdm_transactproduct", "number", "T1", "isfault", true, "createorg", org,
+        DynamicObject org = saved("bos_org", "number", "O1");
+        DynamicObject type = saved("mpdm_transactproduct", "number", "T1", "isfault", true, "createorg", org,
                 "pomorom", "O", "status", "C", "enable", true, "isstockchange", true);
-        save("mpdm_transactproduct", "number", "T2", "isfault", true, "createorg", save("bos_org"),
+        saved("mpdm_transactproduct", "number", "T2", "isfault", true, "createorg", saved("bos_org"),
                 "pomorom", "O", "status", "C", "enable", true, "isstockchange", true);
-        BillView view = Host.openBill("om_xmftstock", StockTests.set(
+        BillView view = Host.openBill("om_xmftstock", TestData.set(
                 BusinessDataServiceHelper.newDynamicObject("om_xmftstock"), "org", org));
         assertEquals(type.getPkValue(), pk(view, "transactiontypeid"));
 
-        DynamicObject s1 = save("bd_supplier", "number", "S1");
-        DynamicObject s2 = save("bd_supplier", "number", "S2");
+        DynamicObject s1 = saved("bd_supplier", "number", "S1");
+        DynamicObject s2 = saved("bd_supplier", "number", "S2");
         DynamicObject audited = BusinessDataServiceHelper.newDynamicObject("om_xmftstock");
         audited.set("billstatus", "C");
-        row(audited, "stockentry", "entryorderentryid", save("om_mftorderentry", "supplier", s1));
-        row(audited, "stockentry", "entryorderentryid", save("om_mftorderentry", "supplier", s1));
+        row(audited, "stockentry", "entryorderentryid", saved("om_mftorderentry", "supplier", s1));
+        row(audited, "stockentry", "entryorderentryid", saved("om_mftorderentry", "supplier", s1));
         assertEquals(s1.getPkValue(), pk(Host.openBill("om_xmftstock", save(audited).getPkValue()), "suppliertop"));
 
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_xmftstock");
         bill.set("billstatus", "A");
-        row(bill, "stockentry", "entryorderentryid", save("om_mftorderentry", "supplier", s1));
-        row(bill, "stockentry", "entryorderentryid", save("om_mftorderentry", "supplier", s2));
+        row(bill, "stockentry", "entryorderentryid", saved("om_mftorderentry", "supplier", s1));
+        row(bill, "stockentry", "entryorderentryid", saved("om_mftorderentry", "supplier", s2));
         view = Host.openBill("om_xmftstock", save(bill).getPkValue());
         assertNull(pk(view, "suppliertop"));
         view.getModel().setValue("suppliertop", s2);

@@ -1,6 +1,6 @@
 package kd.mmc.om.formplugin.order;
 
-import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.treeRow;
 import static kd.mmc.om.TestData.save;
 import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -47,10 +47,10 @@ class OMMftOrderEditTest {
         supplier = saved("bd_supplier", "name", "S1");
         order = BusinessDataServiceHelper.newDynamicObject("om_mftorder");
         order.set("billno", "OM-1");
-        DynamicObject top = row(order, "purorg", east, "supplier", supplier, "producttype", "C", "bizstatus", "A",
+        DynamicObject top = treeRow(order, "purorg", east, "supplier", supplier, "producttype", "C", "bizstatus", "A",
                 "planstatus", "C", "producedept", saved("bos_adminorg"));
-        row(order, "pid", top.getPkValue(), "purorg", east, "supplier", supplier);
-        row(order, "bizstatus", "A");
+        treeRow(order, "pid", top.getPkValue(), "purorg", east, "supplier", supplier);
+        treeRow(order, "bizstatus", "A");
         save(order);
         view = Host.openBill("om_mftorder", order.getPkValue());
     }

@@ -1,6 +1,6 @@
 package kd.mmc.om.formplugin.order;
 
-import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.treeRow;
 import static kd.mmc.om.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -27,8 +27,8 @@ class OMMftOrderListTest {
         Host.reset();
         order = BusinessDataServiceHelper.newDynamicObject("om_mftorder");
         order.set("billno", "OM-1");
-        row(order, "producttype", "C", "bizstatus", "A", "planstatus", "C");
-        row(order, "producttype", "A", "bizstatus", "B", "planstatus", "A");
+        treeRow(order, "producttype", "C", "bizstatus", "A", "planstatus", "C");
+        treeRow(order, "producttype", "A", "bizstatus", "B", "planstatus", "A");
         save(order);
         list = Host.openList("om_mftorder");
     }

@@ -1,7 +1,8 @@
 package kd.mmc.om.formplugin.outstock;
 
-import static kd.mmc.om.formplugin.StockTests.row;
-import static kd.mmc.om.formplugin.StockTests.save;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
+import kd.mmc.om.TestData;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.host.Host;

@@ -1,7 +1,8 @@
 package kd.mmc.om.formplugin.transfer;
 
-import static kd.mmc.om.formplugin.StockTests.row;
-import static kd.mmc.om.formplugin.StockTests.save;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,6 +12,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
+import kd.mmc.om.TestData;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
 import kd.bos.mvc.bill.BillView;
@@ -27,7 +29,7 @@ class OMWareHouseSetEditPluginTest {
     @Test
     void saveChecksAndF7Order() {
         Host.reset();
-        DynamicObject location = save("bd_location", "number", "L1");
+        DynamicObject location = saved("bd_location", "number", "L1");
         DynamicObject warehouse = BusinessDataServiceHelper.newDynamicObject("bd_warehouse");
         warehouse.set("isopenlocation", true);
         row(warehouse, "entryentity", "location", location);
@@ -43,8 +45,8 @@ class OMWareHouseSetEditPluginTest {
         assertNull(view.clickF7("inlocation", -1));
         assertEquals("请先录入\"调入仓库\"。", last(view));
 
-        view.getModel().setValue("orgfield", save("bos_org"));
-        view.getModel().setValue("inorg", save("bos_org"));
+        view.getModel().setValue("orgfield", saved("bos_org"));
+        view.getModel().setValue("inorg", saved("bos_org"));
         view.getModel().setValue("inwarehouse", warehouse.getPkValue());
         assertTrue(view.clickF7("supplier", -1) != null && view.clickF7("inwarehouse", -1) != null);
         QFilter locations = view.clickF7("inlocation", -1).getListFilterParameter().getQFilters().get(0);

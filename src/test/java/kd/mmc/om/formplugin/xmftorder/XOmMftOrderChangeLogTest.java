@@ -1,7 +1,7 @@
 package kd.mmc.om.formplugin.xmftorder;
 
 import static kd.mmc.om.TestData.bill;
-import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.treeRow;
 import static kd.mmc.om.TestData.save;
 import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -65,8 +65,8 @@ class XOmMftOrderChangeLogTest {
     @Test
     void billOpensLogsOfSelectedRows() {
         DynamicObject x = bill("om_xmftorder", org, tran);
-        row(x);
-        row(x);
+        treeRow(x);
+        treeRow(x);
         save(x);
         DynamicObject log1 = saved("om_xmftorderlog", "org", org, "xbillid", x.getPkValue(), "xbillentryseq", 1);
         saved("om_xmftorderlog", "org", org, "xbillid", x.getPkValue(), "xbillentryseq", 2);
@@ -90,7 +90,7 @@ class XOmMftOrderChangeLogTest {
 
         // on a source order the logs are found by the source bill and row
         DynamicObject order = bill("om_mftorder", org, tran);
-        row(order);
+        treeRow(order);
         save(order);
         DynamicObject log4 = saved("om_xmftorderlog", "org", org, "srcbillid", order.getPkValue(), "srcbillentryseq", 1);
         BillView orderView = Host.openBill("om_mftorder", order.getPkValue());

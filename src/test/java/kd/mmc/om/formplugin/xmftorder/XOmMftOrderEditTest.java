@@ -1,7 +1,7 @@
 package kd.mmc.om.formplugin.xmftorder;
 
 import static kd.mmc.om.TestData.bill;
-import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.treeRow;
 import static kd.mmc.om.TestData.save;
 import static kd.mmc.om.TestData.saved;
 import static kd.mmc.om.TestData.sourceOrder;
@@ -64,13 +64,13 @@ class XOmMftOrderEditTest {
     @Test
     void bindingTakesSourceRowsAndLocksChangeRows() {
         DynamicObject src = bill("om_mftorder", org, tran, "billno", "MO-1");
-        DynamicObject parent = row(src, "planstatus", "C", "taskstatus", "B", "bizstatus", "A", "pickstatus", "P");
-        DynamicObject child = row(src, "planstatus", "B", "pid", parent.getPkValue());
+        DynamicObject parent = treeRow(src, "planstatus", "C", "taskstatus", "B", "bizstatus", "A", "pickstatus", "P");
+        DynamicObject child = treeRow(src, "planstatus", "B", "pid", parent.getPkValue());
         save(src);
         DynamicObject x = bill("om_xmftorder", org, tran);
-        row(x, "srcbillentryid", parent.getPkValue().toString(), "changetype", "B");
-        row(x, "srcbillentryid", child.getPkValue().toString(), "changetype", "C");
-        row(x, "changetype", "A");
+        treeRow(x, "srcbillentryid", parent.getPkValue().toString(), "changetype", "B");
+        treeRow(x, "srcbillentryid", child.getPkValue().toString(), "changetype", "C");
+        treeRow(x, "changetype", "A");
         save(x);
 
         BillView view = Host.openBill("om_xmftorder", x.getPkValue());
@@ -204,9 +204,9 @@ class XOmMftOrderEditTest {
         DynamicObject withLocations = saved("bd_warehouse", "isopenlocation", true);
         DynamicObject plain = saved("bd_warehouse", "isopenlocation", false);
         DynamicObject x = bill("om_xmftorder", org, tran);
-        row(x, "changetype", "B", "warehouse", withLocations);
-        row(x, "changetype", "C", "warehouse", plain);
-        row(x, "changetype", "A", "warehouse", plain);
+        treeRow(x, "changetype", "B", "warehouse", withLocations);
+        treeRow(x, "changetype", "C", "warehouse", plain);
+        treeRow(x, "changetype", "A", "warehouse", plain);
         save(x);
         BillView view = Host.openBill("om_xmftorder", x.getPkValue());
         view.clickRow(TREE, 2);
