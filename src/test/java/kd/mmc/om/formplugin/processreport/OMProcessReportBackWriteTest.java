@@ -1,8 +1,9 @@
 package kd.mmc.om.formplugin.processreport;
 
-import static kd.mmc.om.formplugin.technics.PlansData.row;
-import static kd.mmc.om.formplugin.technics.PlansData.saved;
-import static kd.mmc.om.formplugin.technics.PlansData.set;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
+import static kd.mmc.om.TestData.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -32,21 +33,21 @@ class OMProcessReportBackWriteTest {
         Host.reset();
         DynamicObject order = BusinessDataServiceHelper.newDynamicObject("om_mftorder");
         DynamicObject orderEntry = row(order, "treeentryentity");
-        saved(order);
+        save(order);
         long orderEntryId = orderEntry.getLong("id");
         DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("om_mfttechnics");
         set(plan, "manufactureorderid", order.getPkValue(), "transactiontype",
             saved("mpdm_transactproduct", "deduction", "B"));
         row(plan, "oprentryentity", "oprqty", BigDecimal.TEN, "oprtotalqualifiedqty", new BigDecimal(6),
             "oprtotalreceiveqty", new BigDecimal(4), "oprstatus", "D");
-        long oprEntryId = saved(plan).getDynamicObjectCollection("oprentryentity").get(0).getLong("id");
+        long oprEntryId = save(plan).getDynamicObjectCollection("oprentryentity").get(0).getLong("id");
         DynamicObject orderEntryRef = set(BusinessDataServiceHelper.newDynamicObject("om_mftorderentry"), "id", orderEntryId);
         DynamicObject stock = BusinessDataServiceHelper.newDynamicObject("om_mftstock");
         set(stock, "orderid", order.getPkValue(), "orderentryid", orderEntryRef);
         row(stock, "stockentry", "actissueqty", new BigDecimal(100), "rejectedqty", new BigDecimal(5), "feedingqty",
             BigDecimal.TEN, "iscannegative", false, "qtynumerator", new BigDecimal(2), "qtydenominator", BigDecimal.ONE,
             "useqty", BigDecimal.ZERO, "wipqty", BigDecimal.ZERO);
-        Object stockId = saved(stock).getPkValue();
+        Object stockId = save(stock).getPkValue();
 
         Date begin = new Date(1000L);
         Date finish = new Date(2000L);
@@ -58,7 +59,7 @@ class OMProcessReportBackWriteTest {
         row(sum, "repsubentryentity", "repactualbegintime", begin, "repactualfinishtime", finish);
         row(sum, "otherproductentity", "srcorderid2", order.getPkValue(), "srcorderentryid2", orderEntryId,
             "completqty2", new BigDecimal(4), "qualifyqty2", new BigDecimal(3), "workwasteqty2", BigDecimal.ONE);
-        BillView view = Host.openBill("om_processreport", saved(report).getPkValue());
+        BillView view = Host.openBill("om_processreport", save(report).getPkValue());
 
         view.invokeOperation("save");
         assertQty(4, first("om_mftorder", order.getPkValue(), "treeentryentity"), "rptqty");

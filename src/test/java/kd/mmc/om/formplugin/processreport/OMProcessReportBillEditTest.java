@@ -1,7 +1,8 @@
 package kd.mmc.om.formplugin.processreport;
 
-import static kd.mmc.om.formplugin.technics.PlansData.row;
-import static kd.mmc.om.formplugin.technics.PlansData.saved;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -37,7 +38,7 @@ class OMProcessReportBillEditTest {
     }
 
     private BillView open() {
-        return Host.openBill("om_processreport", saved(report).getPkValue());
+        return Host.openBill("om_processreport", save(report).getPkValue());
     }
 
     /** T4: the first row shows in the header, header edits go back, other edits rerun the formulas. */
@@ -89,7 +90,7 @@ class OMProcessReportBillEditTest {
         DynamicObject location = saved("bd_location", "number", "L1");
         DynamicObject warehouse = saved("bd_warehouse", "createorg", inv, "isopenlocation", true);
         row(warehouse, "entryentity", "location", location);
-        saved(warehouse);
+        save(warehouse);
         report.set("org", mft);
         BillView view = open();
         assertNull(view.clickF7("warehouse3", 0));

@@ -1,7 +1,8 @@
 package kd.mmc.om.formplugin.technics;
 
-import static kd.mmc.om.formplugin.technics.PlansData.row;
-import static kd.mmc.om.formplugin.technics.PlansData.saved;
+import static kd.mmc.om.TestData.row;
+import static kd.mmc.om.TestData.save;
+import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,7 +50,7 @@ class OMTechnicsEditPluginTest {
         plan.set("isinitbill", true);
         row(plan, "oprentryentity", "oprunit", box, "baseunit", piece);
         row(plan, "oprentryentity", "oprunit", box, "baseunit", piece);
-        BillView view = Host.openBill("om_mfttechnics", saved(plan).getPkValue());
+        BillView view = Host.openBill("om_mfttechnics", save(plan).getPkValue());
         view.getModel().setValue("row2", 1);
         view.getModel().setValue("oprtotalqualifiedqty1", new BigDecimal(5));
         view.getModel().setValue("oprtotalwasteqty1", BigDecimal.ONE);
