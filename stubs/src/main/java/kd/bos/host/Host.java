@@ -37,6 +37,16 @@ public final class Host {
         return (BillView) open(parameter);
     }
 
+    /** Opens a new bill that starts with the given data, not saved yet (as a converted bill is shown). */
+    public static BillView openBill(String formId, DynamicObject data) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        BillView view = (BillView) create(parameter);
+        view.setShownData(data);
+        view.open();
+        return view;
+    }
+
     /** Opens the list of a bill's form. */
     public static ListView openList(String billFormId) {
         ListShowParameter parameter = new ListShowParameter();
@@ -77,7 +87,8 @@ public final class Host {
 
     /**
      * A bill's save, submit, audit or unaudit (bill status B, C, A, then a save) or delete; other
-     * keys do nothing. True when the bill was saved.
+     * keys do nothing; these five run the bill's write-back rule (WriteBack), a delete before it
+     * removes the bill. True when the bill was saved.
      */
     public static boolean runOperation(DynamicObject bill, String operateKey) {
         String status = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C"
@@ -87,9 +98,11 @@ public final class Host {
         }
         if (status != null || "save".equals(operateKey)) {
             Store.save(bill);
+            WriteBack.run(bill, operateKey);
             return true;
         }
         if ("delete".equals(operateKey)) {
+            WriteBack.run(bill, operateKey);
             Store.delete(bill.getDataEntityType().getName(), bill.getPkValue());
         }
         return false;
