@@ -1,7 +1,8 @@
 // Stand-in for the platform host's (kd.bos) unit conversion service: converts with the rates
 // (bd_measureunitconv: material, srcunit, desunit, numerator, denominator, 1 srcunit =
 // numerator / denominator desunit) saved in the store, the material's own rate before the
-// units' common one (no material); a rate the other way round is used inverted.
+// units' common one (no material); a rate the other way round is used inverted. As the callers
+// pass them: the unit to convert to, then the unit the qty is in.
 package kd.bos.servicehelper;
 
 import java.math.BigDecimal;
@@ -13,7 +14,7 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
 public class UnitConvertHelper {
-    public static BigDecimal calculateNewQty(BigDecimal qty, Long srcUnitId, Long desUnitId, Long materialId,
+    public static BigDecimal calculateNewQty(BigDecimal qty, Long desUnitId, Long srcUnitId, Long materialId,
             StringBuilder message) {
         if (qty == null || srcUnitId == null || srcUnitId.equals(desUnitId)) {
             return qty;

@@ -23,7 +23,7 @@ public class OMTechnicsHelper {
         DynamicObject material = manTechicsInfo.getDynamicObject("material");
         BigDecimal rate = BigDecimal.ONE;
         if (unit != null && baseUnit != null) {
-            rate = UnitConvertHelper.calculateNewQty(BigDecimal.ONE, unit.getLong("id"), baseUnit.getLong("id"),
+            rate = UnitConvertHelper.calculateNewQty(BigDecimal.ONE, baseUnit.getLong("id"), unit.getLong("id"),
                 material == null ? null : material.getLong("id"), new StringBuilder());
         }
         manftechMap.put("unit", unit);

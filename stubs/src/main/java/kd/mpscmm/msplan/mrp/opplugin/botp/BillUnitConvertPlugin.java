@@ -39,7 +39,7 @@ public class BillUnitConvertPlugin extends AbstractConvertPlugIn {
                 ? beforeUnit : material.getDynamicObject("purchaseunit");
         if (beforeUnit != null && convertUnit != null) {
             BigDecimal qty = UnitConvertHelper.calculateNewQty(sourceRow.getBigDecimal("qty"),
-                    (Long) beforeUnit.getPkValue(), (Long) convertUnit.getPkValue(),
+                    (Long) convertUnit.getPkValue(), (Long) beforeUnit.getPkValue(),
                     material == null ? null : (Long) material.getPkValue(), new StringBuilder());
             row.set("unit", convertUnit);
             row.set("qty", qty);
