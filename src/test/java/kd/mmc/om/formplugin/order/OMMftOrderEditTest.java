@@ -70,11 +70,7 @@ class OMMftOrderEditTest {
         view.clickItem("ompushreceive");
         assertEquals("委外工单OM-1不存在下游采购订单数据。", view.getMessages().get(2).text);
 
-        DynamicObject components = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
-        components.set("billstatus", "C");
-        components.set("orderentryid", order.getDynamicObjectCollection("treeentryentity").get(0).getPkValue());
-        components.getDynamicObjectCollection("stockentry").addNew();
-        save(components);
+        DynamicObject components = OMMftOrderListTest.auditedComponentList(order);
         view.clickItem("ompushreq");
         ConvertOpParameter parameter = SerializationUtils.fromJsonString(
                 (String) view.getShownForm().getCustomParam("opparam"), ConvertOpParameter.class);

@@ -39,6 +39,15 @@ class OMMftOrderListTest {
         return row;
     }
 
+    /** An audited component list of the order's first row, with one row. */
+    static DynamicObject auditedComponentList(DynamicObject order) {
+        DynamicObject components = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
+        components.set("billstatus", "C");
+        components.set("orderentryid", order.getDynamicObjectCollection("treeentryentity").get(0).getPkValue());
+        components.getDynamicObjectCollection("stockentry").addNew();
+        return save(components);
+    }
+
     private ConvertOpParameter shownParameter() {
         assertEquals("mft_botp_convertop", list.getShownForm().getFormId());
         return SerializationUtils.fromJsonString((String) list.getShownForm().getCustomParam("opparam"),
@@ -72,11 +81,7 @@ class OMMftOrderListTest {
         list.clickItem("ompushtrans");
         assertEquals("委外工单关联的委外组件清单不存在需要下推的数据。", list.getMessages().get(2).text);
 
-        DynamicObject components = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
-        components.set("billstatus", "C");
-        components.set("orderentryid", order.getDynamicObjectCollection("treeentryentity").get(0).getPkValue());
-        components.getDynamicObjectCollection("stockentry").addNew();
-        save(components);
+        DynamicObject components = auditedComponentList(order);
         list.clickItem("ompushreturn");
         ConvertOpParameter parameter = shownParameter();
         assertEquals(1, parameter.getSelectedRows().size());
