@@ -54,30 +54,21 @@ public class MPDMMftGenStocksUtils {
 
     public static void aculCanSendQty(int rowIndex, IDataModel model, boolean isShow) {
         BigDecimal canSend = aculCanSendQty(model.getEntryRowEntity("stockentry", rowIndex));
-        model.setValue("cansendqty", canSend, rowIndex);
-        if (isShow) {
-            model.setValue("cansendqtyfield", canSend);
-        }
+        setRowAndPanel(model, "cansendqty", "cansendqtyfield", canSend, rowIndex, isShow);
     }
 
     /** Extra-ratio (high limit) qty = demand * (1 + high limit %). */
     public static void calHighQty(int rowIndex, IDataModel model, IFormView view, boolean isShow) {
         BigDecimal limit = qty(model.getValue("issinhighlimit", rowIndex)).divide(HUNDRED, 4, RoundingMode.HALF_UP);
         BigDecimal high = qty(model.getValue("demandqty", rowIndex)).multiply(BigDecimal.ONE.add(limit));
-        model.setValue("extraratioqty", high, rowIndex);
-        if (isShow) {
-            model.setValue("extraratioqtyfield", high);
-        }
+        setRowAndPanel(model, "extraratioqty", "extraratioqtyfield", high, rowIndex, isShow);
     }
 
     /** Lack-ratio (low limit) qty = demand * (1 - low limit %). */
     public static void calLowQty(int rowIndex, IDataModel model, IFormView view, boolean isShow) {
         BigDecimal limit = qty(model.getValue("issinlowlimit", rowIndex)).divide(HUNDRED, 4, RoundingMode.HALF_UP);
         BigDecimal low = qty(model.getValue("demandqty", rowIndex)).multiply(BigDecimal.ONE.subtract(limit));
-        model.setValue("lackraitioqty", low, rowIndex);
-        if (isShow) {
-            model.setValue("lackraitioqtyfield", low);
-        }
+        setRowAndPanel(model, "lackraitioqty", "lackraitioqtyfield", low, rowIndex, isShow);
     }
 
     /**
@@ -113,10 +104,7 @@ public class MPDMMftGenStocksUtils {
 
     /** Sets the row's backflush flag (and the panel's when shown). */
     public static void setbackflush(Object isBackflush, int rowIndex, IDataModel model, IFormView view, boolean isShow) {
-        model.setValue("isbackflush", isBackflush, rowIndex);
-        if (isShow) {
-            model.setValue("backflushfield", isBackflush);
-        }
+        setRowAndPanel(model, "isbackflush", "backflushfield", isBackflush, rowIndex, isShow);
     }
 
     /** The stock row's issue mode of the material's issue mode ("" when it has none). */
@@ -145,6 +133,15 @@ public class MPDMMftGenStocksUtils {
         if (invInfo != null && invInfo.get("warehouse") != null) {
             model.setValue("warehouseid", invInfo.get("warehouse"), rowIndex);
             model.setValue("location", invInfo.get("location"), rowIndex);
+        }
+    }
+
+    /** Sets the row's field, and the entry panel's field when the row is the one shown. */
+    private static void setRowAndPanel(IDataModel model, String field, String panelField, Object value, int rowIndex,
+            boolean isShow) {
+        model.setValue(field, value, rowIndex);
+        if (isShow) {
+            model.setValue(panelField, value);
         }
     }
 }
