@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import kd.mmc.om.TestData;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.MessageBoxResult;
@@ -81,6 +84,33 @@ class XComponentEditTest {
         assertFalse(view.isEnabled("org"));
     }
 
+    /** S7: a component list drawn whole keeps its tree: C1, C2 under P1's drawn row, C3 under P2's. */
+    @Test
+    void drawnRowsKeepTheTree() {
+        DynamicObject source = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
+        DynamicObject[] rows = new DynamicObject[5];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = TestData.row(source, "stockentry");
+        }
+        save(source);
+        TestData.set(rows[1], "pid", rows[0].getPkValue());
+        TestData.set(rows[2], "pid", rows[0].getPkValue());
+        TestData.set(rows[4], "pid", rows[3].getPkValue());
+        save(source);
+        type("X1");
+        BillView view = Host.openBill("om_xcomponentlist", TestData.set(BusinessDataServiceHelper.newDynamicObject(
+                "om_xcomponentlist"), "org", org, "purorg", purOrg, "supplier", saved("bd_supplier")));
+        assertTrue(view.invokeOperation("draw"));
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.add(new ListSelectedRow(source.getPkValue()));
+        view.closeShownForm(picked);
+        DynamicObjectCollection drawn = view.getModel().getEntryEntity("stockentry");
+        Object p1 = drawn.get(0).getPkValue();
+        Object p2 = drawn.get(3).getPkValue();
+        assertEquals(Arrays.asList(0L, p1, p1, 0L, p2), drawn.stream().map(r -> r.get("pid")).collect(Collectors.toList()));
+        assertEquals(1, drawn.get(4).getDynamicObjectCollection("stockentry_lk").size());
+    }
+
     /** S8: draw and newentry need the head fields; copyentryrow refuses several rows, marks the copy A; audit refreshes. */
     @Test
     void operationChecks() {
@@ -91,14 +121,17 @@ class XComponentEditTest {
         assertEquals("需求组织为空，委外事务类型为空，供应商为空，采购组织为空，不允许增行。", lastText(view));
         view.addRow("stockentry", -1);
         view.addRow("stockentry", -1);
+        view.getModel().setValue("entrychangetype", "B", 0);
+        view.getModel().setValue("entrychangetype", "B", 1);
         view.selectRows("stockentry", 0, 1);
         assertFalse(view.invokeOperation("copyentryrow"));
         assertEquals("不支持批量复制。", lastText(view));
-        view.selectRows("stockentry", 0);
+        view.selectRows("stockentry", 1);
         assertTrue(view.invokeOperation("copyentryrow"));
-        assertEquals("A", view.getModel().getValue("entrychangetype", 1));
-        view.getModel().deleteEntryRow("stockentry", 1);
-        view.getModel().deleteEntryRow("stockentry", 0);
+        assertEquals("B,B,A", view.getModel().getEntryEntity("stockentry").stream()
+                .map(r -> r.getString("entrychangetype")).collect(Collectors.joining(",")));
+        assertEquals(2, view.<kd.bos.form.control.EntryGrid>getControl("stockentry").getSelectRows()[0]);
+        view.getModel().getEntryEntity("stockentry").clear();
         DynamicObject before = view.getModel().getDataEntity();
         view.invokeOperation("audit");
         assertNotSame(before, view.getModel().getDataEntity());

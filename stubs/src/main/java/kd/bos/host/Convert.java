@@ -34,6 +34,8 @@ import kd.bos.entity.botp.plugin.args.BeforeBuildGroupModeEventArgs;
 import kd.bos.entity.botp.plugin.args.BeforeBuildRowConditionEventArgs;
 import kd.bos.entity.botp.plugin.args.BeforeGetSourceDataEventArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 public final class Convert {
@@ -147,6 +149,7 @@ public final class Convert {
                 if (targetEntry != null) {
                     DynamicObjectCollection rows = bill.getDynamicObjectCollection(targetEntry);
                     row = rows.addNew();
+                    row.set("id", ORM.create().genLongIds(targetEntry, 1)[0]);
                     row.set("seq", rows.size());
                     copy(pair[1], pair[0], row, fieldMap);
                 }
@@ -155,6 +158,9 @@ public final class Convert {
                 link.set("sid", pair[1].getPkValue());
             }
             targets.add(bill);
+        }
+        if (targets.isEmpty() && rowArgs.getCustFilterDesc() != null) {
+            throw new KDBizException(rowArgs.getCustFilterDesc());
         }
         ExtendedDataEntitySet set = new ExtendedDataEntitySet();
         set.Parse(targets.toArray(new DynamicObject[0]), tgtType);
@@ -169,8 +175,9 @@ public final class Convert {
     }
 
     /**
-     * Copies to the target the fields of the same name (or the source field the map names) from
-     * the first source object, else from the second; keys, entries and links stay the target's own.
+     * Copies to the target the fields of the same name (or the source field the map names, a
+     * "billhead." one from the source bill) from the first source object, else from the second;
+     * keys, entries, links, number and status stay the target's own, as do fields it lacks.
      */
     private static void copy(DynamicObject first, DynamicObject second, DynamicObject target, JSONObject fieldMap) {
         DynamicObjectType type = target.getDataEntityType();
@@ -184,11 +191,16 @@ public final class Convert {
         for (String name : names) {
             IDataEntityProperty property = type.isOpen() ? null : type.findProperty(name);
             if ("id".equals(name) || "seq".equals(name) || "pid".equals(name) || name.endsWith("_lk")
+                    || "billno".equals(name) || "billstatus".equals(name) || !type.isOpen() && property == null
                     || property != null && DynamicProperty.ENTRY.equals(((DynamicProperty) property).getKind())) {
                 continue;
             }
             String from = fieldMap.containsKey(name) ? fieldMap.getString(name) : name;
             DynamicObject owner = has(first, from) ? first : has(second, from) ? second : null;
+            if (from.startsWith(HEAD + ".")) {
+                owner = first.getParent() == null ? first : second;
+                from = from.substring(HEAD.length() + 1);
+            }
             if (owner != null && !(owner.get(from) instanceof DynamicObjectCollection)) {
                 target.set(name, owner.get(from));
             }

@@ -3,7 +3,8 @@ package kd.mmc.om.botp.order;
 import static kd.mmc.om.TestData.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.exception.KDBizException;
 import kd.bos.host.Host;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
@@ -29,7 +31,7 @@ class OrderConvertTest {
     private DynamicObject rateOfMaterial;
     private DynamicObject rateOfSupplier;
 
-    /** An order with a top row, its child and a second top row; only the child's material has a master tax rate. */
+    /** An audited order with a top row, its child and a second top row; only the child's material has a master tax rate. */
     @BeforeEach
     void setUp() {
         Host.reset();
@@ -41,6 +43,7 @@ class OrderConvertTest {
         DynamicObject plain = saved("bd_material", "number", "M2");
         order = BusinessDataServiceHelper.newDynamicObject("om_mftorder");
         order.set("billno", "OM-1");
+        order.set("billstatus", "C");
         DynamicObjectCollection rows = order.getDynamicObjectCollection("treeentryentity");
         for (DynamicObject material : Arrays.asList(plain, withMaster, plain)) {
             DynamicObject row = rows.addNew();
@@ -96,6 +99,7 @@ class OrderConvertTest {
         assertEquals(0, new BigDecimal("13").compareTo(rows.get(1).getBigDecimal("taxrate")));
         assertEquals(entryId(1), rows.get(1).get("mftorderentryid"));
         assertEquals("A", purOrder.getString("billstatus"));
+        assertNull(purOrder.get("billno"));
         assertNotNull(purOrder.get("biztime"));
     }
 
@@ -152,18 +156,22 @@ class OrderConvertTest {
         DynamicObjectCollection operations = plan.getDynamicObjectCollection("oprentryentity");
         assertEquals(Arrays.asList("10", "20"), operations.stream().map(o -> o.getString("oprno")).collect(Collectors.toList()));
         assertEquals(0, new BigDecimal("2").compareTo(operations.get(1).getBigDecimal("oprqty")));
-        assertTrue(ConvertServiceHelper.push("om_mftorder", "om_mfttechnics", Collections.singletonList(row(-1))).isEmpty());
+        assertEquals("", plan.getString("billstatus"));
+        assertEquals("已产生\"工序计划\"", assertThrows(KDBizException.class, () -> ConvertServiceHelper.push("om_mftorder",
+                "om_mfttechnics", Collections.singletonList(row(-1)))).getMessage());
     }
 
     @Test
     void ordersFromPurchaseRequestsGetTheOrderDefaults() {
         DynamicObject request = BusinessDataServiceHelper.newDynamicObject("pm_purapplybill");
+        request.set("billno", "PR-1");
         request.getDynamicObjectCollection("billentry").addNew().set("qty", new BigDecimal("5"));
         request.getDynamicObjectCollection("billentry").addNew().set("producttype", "B");
         SaveServiceHelper.save(new DynamicObject[] {request});
         DynamicObject newOrder = ConvertServiceHelper.push("pm_purapplybill", "om_mftorder",
                 Collections.singletonList(new ListSelectedRow(request.getPkValue()))).get(0);
         assertEquals("A", newOrder.getString("billstatus"));
+        assertEquals("", newOrder.getString("billno"));
         assertNotNull(newOrder.getDate("bizdate"));
         DynamicObjectCollection rows = newOrder.getDynamicObjectCollection("treeentryentity");
         assertEquals(Arrays.asList("A", "A", "C"), Arrays.asList(rows.get(0).getString("bizstatus"),

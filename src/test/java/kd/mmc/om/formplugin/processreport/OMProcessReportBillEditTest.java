@@ -116,7 +116,6 @@ class OMProcessReportBillEditTest {
         BillView view = open();
         view.invokeOperation("save");
         assertEquals("error: PR-1: 请填写 汇总第[1]行: 批号", view.getMessages().get(0).toString());
-        view.selectRows("sumentry", 1);
         view.invokeOperation("nextentry");
         assertEquals("B2", view.getModel().getValue("entrybatchno"));
         DynamicObject before = view.getModel().getDataEntity();

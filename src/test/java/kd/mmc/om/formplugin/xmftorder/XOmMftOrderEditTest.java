@@ -107,9 +107,27 @@ class XOmMftOrderEditTest {
         assertFalse(view.invokeOperation("newentry"));
         assertEquals("生产事务类型为空，不允许增行。", lastText(view));
         view.getModel().setValue("transactiontype", tran);
-        assertTrue(view.invokeOperation("draw"));
         assertTrue(view.invokeOperation("newentry"));
         assertEquals(2, view.getMessages().size());
+        assertEquals(1, view.getModel().getEntryRowCount(TREE));
+
+        DynamicObject src = bill("om_mftorder", org, tran, "billno", "MO-1");
+        DynamicObject parent = treeRow(src, "planstatus", "C", "bizstatus", "A");
+        DynamicObject child = treeRow(src, "planstatus", "B", "pid", parent.getPkValue());
+        save(src);
+        assertTrue(view.invokeOperation("draw"));
+        assertEquals("om_mftorder", ((ListShowParameter) view.getShownForm()).getBillFormId());
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.add(new ListSelectedRow(src.getPkValue()));
+        view.closeShownForm(picked);
+        BillModel model = view.getModel();
+        assertEquals(3, model.getEntryRowCount(TREE));
+        assertEquals(model.getEntryRowEntity(TREE, 1).getPkValue(), model.getValue("pid", 2));
+        assertEquals("MO-1", model.getValue("srcbillno", 2));
+        assertEquals(src.getPkValue().toString(), model.getValue("srcbillid", 2));
+        assertEquals(child.getPkValue().toString(), model.getValue("srcbillentryid", 2));
+        assertEquals("C", model.getValue("planstatus", 1));
+        assertEquals("B", model.getValue("planstatus", 2));
     }
 
     /** X3 */
@@ -191,11 +209,11 @@ class XOmMftOrderEditTest {
         view.selectRows(TREE, child);
         view.invokeOperation("cancelentry");
         assertEquals("C", model.getValue("changetype", child));
-        view.invokeOperation("insertentry");
-        assertFalse(view.isEnabled("srcbillno", child));
         view.selectRows(TREE, 0);
         view.invokeOperation("insertentry");
-        assertNull(view.isEnabled("srcbillno", 0));
+        assertEquals(3, model.getEntryRowCount(TREE));
+        assertFalse(view.isEnabled("srcbillno", 0));
+        assertNull(view.isEnabled("srcbillno", 1));
     }
 
     /** X6 */

@@ -263,18 +263,31 @@ public class BillModel implements IBillModel {
      */
     public int[] addRows(String entryKey, int rowCount, int parentRowIndex) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
+        Object pid = parentRowIndex >= 0 ? rows.get(parentRowIndex).getPkValue() : 0L;
+        return insertRows(entryKey, rows.size(), rowCount, pid, null);
+    }
+
+    /**
+     * Inserts new rows (or copies of a row, keys cleared) at an index of an entry and reseqs; rows
+     * of a tree entry get an id, new ones the given pid. Then tells every plug-in.
+     */
+    public int[] insertRows(String entryKey, int index, int rowCount, Object pid, DynamicObject copyOf) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
         EntryProp entryProp = getEntryProp(entryKey);
         int[] indexes = new int[rowCount];
         RowDataEntity[] added = new RowDataEntity[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            DynamicObject row = rows.addNew();
-            indexes[i] = rows.size() - 1;
-            row.set("seq", rows.size());
+            DynamicObject row = copyOf == null ? new DynamicObject(entryProp.getItemType()) : copyOf.copy(true);
+            indexes[i] = index + i;
+            rows.add(indexes[i], row);
             if (entryProp.isTree()) {
                 row.set("id", ORM.create().genLongIds(entryKey, 1)[0]);
-                row.set("pid", parentRowIndex >= 0 ? rows.get(parentRowIndex).getPkValue() : 0L);
+                row.set("pid", copyOf == null ? pid : copyOf.get("pid"));
             }
             added[i] = new RowDataEntity(indexes[i], row);
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
         }
         dataChanged = true;
         AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp, added);

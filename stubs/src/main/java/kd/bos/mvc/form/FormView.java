@@ -12,11 +12,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.property.EntryProp;
@@ -46,6 +49,7 @@ import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.Convert;
 import kd.bos.host.FormMetadata;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
@@ -268,7 +272,8 @@ public class FormView implements IFormView {
 
     /**
      * beforeDoOperation with a FormOperate; unless cancelled the operation runs (save, submit,
-     * audit, unaudit, delete, refresh; other keys do nothing), then afterDoOperation.
+     * audit, unaudit, delete, refresh, draw and the entry operations; other keys do nothing), then
+     * afterDoOperation.
      */
     @Override
     public boolean invokeOperation(String operateKey) {
@@ -291,6 +296,86 @@ public class FormView implements IFormView {
         } else if ("refresh".equals(operateKey) && Store.toLong(data.getPkValue()) != 0) {
             model.setDataEntity(Store.load(getEntityId(), data.getPkValue()));
             bindData();
+        } else if ("draw".equals(operateKey)) {
+            draw();
+        } else {
+            runEntryOperation(operateKey);
+        }
+    }
+
+    /** Shows the list of the source bills of the first rule that targets this form; the rows picked convert into it. */
+    private void draw() {
+        JSONObject rule = Convert.rules().stream().filter(r -> getEntityId().equals(r.getString("target"))
+                && r.containsKey("plugins")).findFirst().orElse(null);
+        if (rule == null) {
+            return;
+        }
+        ListShowParameter list = ShowFormHelper.createShowListForm(rule.getString("source"), true);
+        list.setCloseCallBack(new CloseCallBack(new AbstractFormPlugin() {
+            @Override
+            public void closedCallBack(ClosedCallBackEvent e) {
+                if (e.getReturnData() instanceof ListSelectedRowCollection) {
+                    drawRows(rule, (ListSelectedRowCollection) e.getReturnData());
+                }
+            }
+        }, "draw"));
+        showForm(list);
+    }
+
+    /** The converted rows, with their link rows, are appended to the open bill, which binds again. */
+    private void drawRows(JSONObject rule, ListSelectedRowCollection picked) {
+        String entry = rule.getString("targetEntry");
+        DynamicObjectCollection rows = model.getDataEntity().getDynamicObjectCollection(entry);
+        for (DynamicObject target : Convert.push(rule.getString("source"), getEntityId(), picked)) {
+            for (DynamicObject row : target.getDynamicObjectCollection(entry)) {
+                rows.add(row);
+                row.set("seq", rows.size());
+            }
+        }
+        model.setDataChanged(true);
+        bindData();
+    }
+
+    /**
+     * newentry, insertentry, copyentryrow (of the selected row), previousentry and nextentry on
+     * the grid of the form's first entry (no selection: the first row has the focus); the row they
+     * reach is selected. Other keys do nothing.
+     */
+    private void runEntryOperation(String operateKey) {
+        EntryProp entry = (EntryProp) metadata.getEntityType().getProperties().stream()
+                .filter(p -> p instanceof EntryProp).findFirst().orElse(null);
+        if (entry == null) {
+            return;
+        }
+        String key = entry.getName();
+        int[] selected = this.<EntryGrid>getControl(key).getSelectRows();
+        int row = selected.length > 0 ? selected[0] : -1;
+        int count = model.getEntryRowCount(key);
+        switch (operateKey) {
+            case "newentry":
+                row = model.insertRows(key, count, 1, 0L, null)[0];
+                break;
+            case "insertentry":
+                Object pid = row >= 0 && entry.isTree() ? model.getEntryRowEntity(key, row).get("pid") : 0L;
+                row = model.insertRows(key, row >= 0 ? row : count, 1, pid, null)[0];
+                break;
+            case "copyentryrow":
+                if (row < 0) {
+                    return;
+                }
+                row = model.insertRows(key, count, 1, null, model.getEntryRowEntity(key, row))[0];
+                break;
+            case "previousentry":
+                row = Math.max(row - 1, 0);
+                break;
+            case "nextentry":
+                row = Math.min(Math.max(row, 0) + 1, count - 1);
+                break;
+            default:
+                return;
+        }
+        if (row >= 0) {
+            selectRows(key, row);
         }
     }
 
