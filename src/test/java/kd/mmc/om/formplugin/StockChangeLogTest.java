@@ -53,15 +53,18 @@ class StockChangeLogTest {
     @Test
     void orgDefaultAndDetail() {
         Host.reset();
-        DynamicObject log = saved("om_xmfstockchangelog", "entryidf", 5L);
+        DynamicObject org = saved("bos_org");
+        DynamicObject log = saved("om_xmfstockchangelog", "entryidf", 5L, "org", org);
+        saved("om_xmfstockchangelog", "entryidf", 5L, "org", saved("bos_org"));
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId("om_xmfstockchangelog");
-        parameter.setCustomParam("useorgIdFilter", Collections.singletonList("42"));
+        parameter.setCustomParam("useorgIdFilter", Collections.singletonList(org.getPkValue().toString()));
         FilterColumn orgColumn = new FilterColumn("org.id", new ArrayList<>(Arrays.asList((Object) "7")));
         List<FilterColumn> columns = new ArrayList<>(Collections.singletonList(orgColumn));
         ListView list = Host.openList(parameter, columns);
-        assertEquals(Collections.singletonList("42"), orgColumn.getDefaultValues());
+        assertEquals(Collections.singletonList(org.getPkValue().toString()), orgColumn.getDefaultValues());
+        assertEquals(1, list.<kd.bos.list.BillList>getControl("billlistap").getData().size());
         list.selectListRows(new ListSelectedRow(log.getPkValue()));
         list.invokeOperation("changelogdetail");
         BillShowParameter shown = (BillShowParameter) list.getShownForm();

@@ -1,5 +1,6 @@
 // Stand-in for the platform host's (kd.bos) bill list control: the bills of its entity that meet
-// its filters (and the shown list's filters), the selected rows, and the binding listeners.
+// its filters (and the shown list's filters, use org and filter column defaults), the selected
+// rows, and the binding listeners.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -9,12 +10,16 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterParameter;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeBindDataEvent;
 import kd.bos.form.events.BeforeBindDataListener;
+import kd.bos.host.FormMetadata;
 import kd.bos.host.Store;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 public class BillList extends Control {
     private final String billFormId;
@@ -94,7 +99,22 @@ public class BillList extends Control {
     private void load() {
         List<QFilter> filters = filterParameter.getAllFilters();
         if (getView().getFormShowParameter() instanceof ListShowParameter) {
-            filters.addAll(((ListShowParameter) getView().getFormShowParameter()).getListFilterParameter().getAllFilters());
+            ListShowParameter parameter = (ListShowParameter) getView().getFormShowParameter();
+            filters.addAll(parameter.getListFilterParameter().getAllFilters());
+            // base data (an entity with a create org) opened for a use org: what that org may use
+            if (parameter.getUseOrgId() != null
+                    && FormMetadata.get(billFormId).getEntityType().findProperty("createorg") != null) {
+                filters.add(BaseDataServiceHelper.getBaseDataFilter(billFormId, parameter.getUseOrgId()));
+            }
+        }
+        if (getView() instanceof ListView) {
+            // a filter column's defaults (base data columns hold pks: "org.name" filters "org")
+            for (FilterColumn column : ((ListView) getView()).getFilterColumns()) {
+                if (!column.getDefaultValues().isEmpty()) {
+                    filters.add(new QFilter(column.getFieldName().replaceAll("\\.(id|name|number)$", ""), "in",
+                            column.getDefaultValues()));
+                }
+            }
         }
         data = Store.find(billFormId, filters.toArray(new QFilter[0]));
     }

@@ -129,6 +129,14 @@ class OrderConvertTest {
         assertEquals(piece.getPkValue(), row.getDynamicObject("unit").getPkValue());
         assertEquals(0, new BigDecimal("24").compareTo(row.getBigDecimal("qty")));
         assertEquals(0, new BigDecimal("24").compareTo(row.getBigDecimal("applyqty")));
+
+        DynamicObject kg = saved("bd_measureunits", "number", "KG");
+        order.getDynamicObjectCollection("treeentryentity").get(2).set("unit", kg);
+        SaveServiceHelper.save(new DynamicObject[] {order});
+        row = ConvertServiceHelper.push("om_mftorder", "pm_purapplybill",
+                Collections.singletonList(row(2))).get(0).getDynamicObjectCollection("billentry").get(0);
+        assertEquals(kg.getPkValue(), row.getDynamicObject("unit").getPkValue());
+        assertEquals(0, new BigDecimal("2").compareTo(row.getBigDecimal("applyqty")));
     }
 
     @Test

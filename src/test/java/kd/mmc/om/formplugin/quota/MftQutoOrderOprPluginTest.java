@@ -25,8 +25,10 @@ class MftQutoOrderOprPluginTest {
     @Test
     void pickedProceduresFilterTheRequestList() {
         QuotaTestData d = QuotaTestData.seed();
-        DynamicObject active = QuotaTestData.save("mpdm_workprocedure", "name", "P1", "status", "C", "enable", "1");
-        QuotaTestData.save("mpdm_workprocedure", "name", "P3", "status", "C", "enable", "0");
+        DynamicObject active = QuotaTestData.save("mpdm_workprocedure", "name", "P1", "status", "C", "enable", "1", "createorg", d.org);
+        QuotaTestData.save("mpdm_workprocedure", "name", "P3", "status", "C", "enable", "0", "createorg", d.org);
+        QuotaTestData.save("mpdm_workprocedure", "name", "P4", "status", "C", "enable", "1", "createorg",
+                QuotaTestData.save("bos_org", "number", "PO2", "fispurchase", true));
         DynamicObject p1 = d.request(new Date(), "P1");
         DynamicObject p2 = d.request(new Date(), "P2");
         FormView view = QuotaTestData.openOrderForm();

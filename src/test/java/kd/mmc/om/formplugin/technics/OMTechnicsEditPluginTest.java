@@ -43,20 +43,20 @@ class OMTechnicsEditPluginTest {
         return plan.getDynamicObjectCollection("oprentryentity").get(0).getBigDecimal(field);
     }
 
-    /** T1: on an initial plan the panel's cumulative quantities recompute the selected row. */
+    /** T1: on an initial plan the panel's cumulative quantities recompute the clicked row. */
     @Test
     void panelEditRecomputesSelectedRow() {
         DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("om_mfttechnics");
         plan.set("isinitbill", true);
         row(plan, "oprentryentity", "oprunit", box, "baseunit", piece);
-        row(plan, "oprentryentity", "oprunit", box, "baseunit", piece);
+        row(plan, "oprentryentity", "oprunit", box, "baseunit", piece, "oprtotalqualifiedqty", new BigDecimal(5),
+            "oprtotalwasteqty", BigDecimal.ONE, "oprtotalmaterialqty", new BigDecimal(2));
         BillView view = Host.openBill("om_mfttechnics", save(plan).getPkValue());
-        view.getModel().setValue("row2", 1);
-        view.getModel().setValue("oprtotalqualifiedqty1", new BigDecimal(5));
-        view.getModel().setValue("oprtotalwasteqty1", BigDecimal.ONE);
-        view.getModel().setValue("oprtotalmaterialqty1", new BigDecimal(2));
+        view.clickRow("oprentryentity", 1);
+        view.getModel().setValue("oprtotalinqty1", new BigDecimal(4));
 
         DynamicObject row = view.getModel().getEntryRowEntity("oprentryentity", 1);
+        assertEquals(0, new BigDecimal(8).compareTo(row.getBigDecimal("oprtotalinbaseqty")));
         assertEquals(0, new BigDecimal(8).compareTo(row.getBigDecimal("oprtotalreportqty")));
         assertEquals(0, new BigDecimal(3).compareTo(row.getBigDecimal("oprtotaljunkqty")));
         assertEquals(0, new BigDecimal(16).compareTo(row.getBigDecimal("oprtotalreportbaseqty")));

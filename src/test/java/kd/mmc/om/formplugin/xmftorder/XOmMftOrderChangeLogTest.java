@@ -107,6 +107,7 @@ class XOmMftOrderChangeLogTest {
         DynamicObject org2 = saved("bos_org", "number", "O2");
         DynamicObject log = saved("om_xmftorderlog", "org", org2, "xbillentryid", 22L);
         saved("om_xmftorderlog", "org", org2, "xbillentryid", 23L);
+        saved("om_xmftorderlog", "org", org, "xbillentryid", 21L);
         ListView list = Host.openList("om_xmftorder");
         list.selectListRows(entryRow(21L, org), entryRow(22L, org2));
         list.clickItem("tblshowchangelog");

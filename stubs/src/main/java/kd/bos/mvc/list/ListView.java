@@ -65,6 +65,10 @@ public class ListView extends FormView {
         this.filterColumns = filterColumns;
     }
 
+    public List<FilterColumn> getFilterColumns() {
+        return filterColumns;
+    }
+
     public void selectListRows(ListSelectedRow... rows) {
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
         java.util.Collections.addAll(selected, rows);

@@ -1,16 +1,24 @@
 // Stand-in for the master data app's (kd.bd.mpdm) base edit plug-in of operation plans: its
 // toolbar opens the plan's order (the subclass's order bill type and name) and the order's stock
-// bills (the subclass's stock bill type).
+// bills (the subclass's stock bill type); a click on an operation row fills the panel (the head's
+// "...1" fields) from the row and puts its index into row2, without change events.
 package kd.bd.mpdm.formplugin.manufacturemodel;
+
+import java.util.EventObject;
 
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
-public class TechnicsTplEditPlugin extends AbstractBillPlugIn {
+public class TechnicsTplEditPlugin extends AbstractBillPlugIn implements RowClickEventListener {
 
     protected String getOrderBillType() {
         return null;
@@ -22,6 +30,28 @@ public class TechnicsTplEditPlugin extends AbstractBillPlugIn {
 
     protected String getStockBillType() {
         return null;
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        EntryGrid entryGrid = this.getView().getControl("oprentryentity");
+        entryGrid.addRowClickListener(this);
+    }
+
+    @Override
+    public void entryRowClick(RowClickEvent evt) {
+        DynamicObject row = getModel().getEntryRowEntity("oprentryentity", evt.getRow());
+        getModel().beginInit();
+        for (IDataEntityProperty property : getModel().getDataEntityType().getProperties()) {
+            String name = property.getName();
+            String rowField = name.substring(0, name.length() - 1);
+            if (name.endsWith("1") && row.getDataEntityType().findProperty(rowField) != null) {
+                getModel().setValue(name, row.get(rowField));
+            }
+        }
+        getModel().setValue("row2", evt.getRow());
+        getModel().endInit();
     }
 
     @Override

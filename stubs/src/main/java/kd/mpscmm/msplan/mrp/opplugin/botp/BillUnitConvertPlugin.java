@@ -1,7 +1,8 @@
 // Stand-in for the supply chain planning app's (kd.mpscmm) unit-converting conversion plug-in: after
 // the field mapping each target row (found through the link set) takes its material's purchase
-// unit, when it has one, and its qty converted from the linked source row's unit to that unit;
-// then afterUnitConvert runs with the row, the two units and the source row.
+// unit, when it has one, and its qty converted from the linked source row's unit to that unit
+// (without a conversion rate both stay as mapped); then afterUnitConvert runs with the row, the two
+// units and the source row.
 package kd.mpscmm.msplan.mrp.opplugin.botp;
 
 import java.math.BigDecimal;
@@ -37,12 +38,15 @@ public class BillUnitConvertPlugin extends AbstractConvertPlugIn {
         DynamicObject beforeUnit = sourceRow.getDynamicObject("unit");
         DynamicObject convertUnit = material == null || material.getDynamicObject("purchaseunit") == null
                 ? beforeUnit : material.getDynamicObject("purchaseunit");
+        StringBuilder noRate = new StringBuilder();
         if (beforeUnit != null && convertUnit != null) {
             BigDecimal qty = UnitConvertHelper.calculateNewQty(sourceRow.getBigDecimal("qty"),
                     (Long) convertUnit.getPkValue(), (Long) beforeUnit.getPkValue(),
-                    material == null ? null : (Long) material.getPkValue(), new StringBuilder());
-            row.set("unit", convertUnit);
-            row.set("qty", qty);
+                    material == null ? null : (Long) material.getPkValue(), noRate);
+            if (noRate.length() == 0) {
+                row.set("unit", convertUnit);
+                row.set("qty", qty);
+            }
         }
         afterUnitConvert(row, null, null, beforeUnit, convertUnit, sourceRow);
     }
