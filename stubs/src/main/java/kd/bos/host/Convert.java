@@ -9,6 +9,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -77,6 +78,12 @@ public final class Convert {
 
     /** Pushes the selected source rows (bills, or entry rows) to new target bills, not saved. */
     public static List<DynamicObject> push(String source, String target, List<ListSelectedRow> selectedRows) {
+        return push(source, target, selectedRows, new HashMap<>());
+    }
+
+    /** A push whose custom parameters the rule's plug-ins read as their option's variables. */
+    public static List<DynamicObject> push(String source, String target, List<ListSelectedRow> selectedRows,
+            Map<String, String> customParams) {
         JSONObject rule = rule(source, target);
         String sourceEntry = rule.getString("sourceEntry");
         MainEntityType srcType = FormMetadata.get(source).getEntityType();
@@ -86,6 +93,7 @@ public final class Convert {
             try {
                 AbstractConvertPlugIn plugin = (AbstractConvertPlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
                 plugin.setContext(srcType, tgtType);
+                customParams.forEach(plugin.getOption()::setVariableValue);
                 plugins.add(plugin);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create plug-in " + className, e);

@@ -4,9 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.mmc.om.business.pojo.ReturnResultInfo;
 
 /**
@@ -24,8 +27,10 @@ public class BotpHelper {
             row.setEntryPrimaryKeyValue(source.getKey());
             selectedRows.add(row);
         }
-        // 下推并保存目标单
-        List<Long> targetIds = ConvertServiceHelper.pushAndSave(srcEntity, tgtEntity, selectedRows);
+        // 下推（自定义参数交给转换规则插件），再对目标单执行指定操作
+        List<DynamicObject> targets = ConvertServiceHelper.push(srcEntity, tgtEntity, selectedRows, param);
+        List<Object> targetIds = OperationServiceHelper.executeOperate(operation, tgtEntity,
+                targets.toArray(new DynamicObject[0]), new OperateOption()).getSuccessPkIds();
         ReturnResultInfo resultInfo = new ReturnResultInfo();
         resultInfo.setSuccess(!targetIds.isEmpty());
         resultInfo.getSuccessList().addAll(targetIds);

@@ -419,12 +419,12 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
             int size = selectRows.length > entryRow.size() ? entryRow.size() : selectRows.length;
             //校验数字行是否为空
             for (int rowIndex = 0; rowIndex < size; rowIndex++) {
-                DynamicObject row = entryRow.get(rowIndex);
+                DynamicObject row = entryRow.get(selectRows[rowIndex]);
                 //配额数量
                 BigDecimal quotaqty = row.getBigDecimal("quotaqty");
                 if (BigDecimal.ZERO.compareTo(quotaqty) == 0) {
                     // Row numbers are reported one-based.
-                    int rowNum = rowIndex + 1;
+                    int rowNum = selectRows[rowIndex] + 1;
                     qtyEmptyRow.add(rowNum);
                 }
             }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,14 +34,16 @@ class MftQuotaPushOrderPluginTest {
         assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
     }
 
-    /** The quota order form with the request's row selected and calculated, and the push form it opened. */
-    private static FormView[] calculate(QuotaTestData d, DynamicObject request) {
+    /** The quota order form with the requests' rows selected and calculated, and the push form it opened. */
+    private static FormView[] calculate(QuotaTestData d, DynamicObject... requests) {
         FormView order = QuotaTestData.openOrderForm();
         order.getModel().setValue("billtype", d.billType);
         order.getModel().setValue("quotascheme", d.scheme);
-        ListSelectedRow row = new ListSelectedRow(request.getPkValue());
-        row.setEntryPrimaryKeyValue(request.getDynamicObjectCollection("billentry").get(0).getPkValue());
-        order.<BillList>getControl("billlistap").getSelectedRows().add(row);
+        for (DynamicObject request : requests) {
+            ListSelectedRow row = new ListSelectedRow(request.getPkValue());
+            row.setEntryPrimaryKeyValue(request.getDynamicObjectCollection("billentry").get(0).getPkValue());
+            order.<BillList>getControl("billlistap").getSelectedRows().add(row);
+        }
         order.invokeOperation("quotacalculate");
         return new FormView[] {order, order.openShownForm()};
     }
@@ -81,6 +84,8 @@ class MftQuotaPushOrderPluginTest {
         push.invokeOperation("generateorder");
         assertEquals("请选择行", lastMessage(push));
 
+        Date orderDate = new Date(1700000000000L);
+        push.getModel().setValue("biztime", orderDate);
         push.selectRows("resultentryentity", 0, 1);
         push.invokeOperation("generateorder");
         assertTrue(push.isClosed());
@@ -89,6 +94,17 @@ class MftQuotaPushOrderPluginTest {
         for (DynamicObject order : orders) {
             DynamicObject link = order.getDynamicObjectCollection("billentry").get(0).getDynamicObjectCollection("billentry_lk").get(0);
             assertEquals(request.getPkValue(), link.get("sbillid"));
+            assertEquals(orderDate, order.get("biztime"));
+        }
+        // each split row is ordered once, from its supplier, with its quantities as the form showed them
+        for (DynamicObject shown : rows) {
+            List<DynamicObject> lines = Arrays.stream(orders).map(o -> o.getDynamicObjectCollection("billentry").get(0))
+                    .filter(l -> shown.getDynamicObject("resultsupplier").getPkValue().equals(l.getDynamicObject("supplier").getPkValue()))
+                    .collect(Collectors.toList());
+            assertEquals(1, lines.size());
+            assertQty(shown.getBigDecimal("quotaqty").toPlainString(), lines.get(0).get("qty"));
+            assertQty(shown.getBigDecimal("baseqty").toPlainString(), lines.get(0).get("baseqty"));
+            assertQty(shown.getBigDecimal("auxqty").toPlainString(), lines.get(0).get("auxqty"));
         }
         List<Object> ids = new ArrayList<>();
         Arrays.stream(orders).forEach(o -> ids.add(o.getPkValue()));
@@ -104,6 +120,24 @@ class MftQuotaPushOrderPluginTest {
         push.invokeOperation("generateorder");
         assertFalse(push.isClosed());
         assertEquals("error", push.getMessages().get(push.getMessages().size() - 1).kind);
+    }
+
+    @Test
+    void generateOrderChecksTheSelectedRows() {
+        QuotaTestData d = QuotaTestData.seed();
+        FormView push = calculate(d, d.request(new Date(), "P1"), d.request(new Date(), "P2"))[1];
+        push.getModel().setValue("biztime", new Date());
+        push.getModel().setValue("quotaqty", BigDecimal.ZERO, 0);
+        push.getModel().setValue("quotaqty", BigDecimal.ZERO, 3);
+        push.selectRows("resultentryentity", 2, 3);
+        push.invokeOperation("generateorder");
+        assertEquals("数字行[4]，请填写“配额数量”。", lastMessage(push));
+        assertEquals(0, BusinessDataServiceHelper.load("pm_om_purorderbill", null, null).length);
+
+        push.selectRows("resultentryentity", 1, 2);
+        push.invokeOperation("generateorder");
+        assertTrue(push.isClosed());
+        assertEquals(2, BusinessDataServiceHelper.load("pm_om_purorderbill", null, null).length);
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the platform host's (kd.bos) base of conversion rule plug-ins: the engine's events
-// in the order it sends them, all empty here.
+// in the order it sends them, all empty here, and the push's option (its custom parameters).
 package kd.bos.entity.botp.plugin;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.plugin.args.AfterBuildDrawFilterEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterBuildQueryParemeterEventArgs;
@@ -18,6 +19,7 @@ import kd.bos.entity.botp.plugin.args.BeforeGetSourceDataEventArgs;
 public abstract class AbstractConvertPlugIn {
     private MainEntityType srcMainType;
     private MainEntityType tgtMainType;
+    private final OperateOption option = new OperateOption();
 
     public void setContext(MainEntityType srcMainType, MainEntityType tgtMainType) {
         this.srcMainType = srcMainType;
@@ -30,6 +32,10 @@ public abstract class AbstractConvertPlugIn {
 
     public MainEntityType getTgtMainType() {
         return tgtMainType;
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 
     public void afterBuildQueryParemeter(AfterBuildQueryParemeterEventArgs e) {
