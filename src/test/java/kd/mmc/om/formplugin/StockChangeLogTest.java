@@ -49,6 +49,28 @@ class StockChangeLogTest {
                 .getData().size());
     }
 
+    /** S11 on om_xmftstock: the logs are matched on stockchangeentryid, row 2's only. */
+    @Test
+    void changeLogOfStockChangeRow() {
+        Host.reset();
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_xmftstock");
+        row(bill, "stockentry");
+        row(bill, "stockentry");
+        BillView view = Host.openBill("om_xmftstock", save(bill).getPkValue());
+        view.clickItem("changelog");
+        assertEquals("没有选中组件信息。", view.getMessages().get(0).text);
+        view.selectRows("stockentry", 1);
+        view.clickItem("changelog");
+        DynamicObject log = saved("om_xmfstockchangelog", "stockchangeentryid",
+                bill.getDynamicObjectCollection("stockentry").get(1).getPkValue().toString());
+        saved("om_xmfstockchangelog", "stockchangeentryid",
+                bill.getDynamicObjectCollection("stockentry").get(0).getPkValue().toString());
+        List<DynamicObject> rows = Host.openList((ListShowParameter) view.getShownForm(), new ArrayList<>())
+                .<kd.bos.list.BillList>getControl("billlistap").getData();
+        assertEquals(1, rows.size());
+        assertEquals(log.getPkValue(), rows.get(0).getPkValue());
+    }
+
     /** S12: one org passed in becomes the org filter default; changelogdetail opens the log modally. */
     @Test
     void orgDefaultAndDetail() {
