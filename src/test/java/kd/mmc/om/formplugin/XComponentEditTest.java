@@ -59,9 +59,11 @@ class XComponentEditTest {
         child.set("pid", parent.getPkValue());
         save(source);
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist");
-        TestData.row(bill, "stockentry", "stockentryid", parent.getPkValue().toString(), "entrychangetype", "B");
+        DynamicObject tran = type("X1");
+        TestData.row(bill, "stockentry", "stockentryid", parent.getPkValue().toString(), "entrychangetype", "B",
+                "producttransid", tran);
         TestData.row(bill, "stockentry", "stockentryid", child.getPkValue().toString(), "parentid", 1L,
-                "entrychangetype", "C", "producttransid", type("X1"));
+                "entrychangetype", "C", "producttransid", tran);
         BillView view = Host.openBill("om_xcomponentlist", save(bill).getPkValue());
         DynamicObject row0 = view.getModel().getEntryRowEntity("stockentry", 0);
         assertEquals(row0.getPkValue(), view.getModel().getEntryRowEntity("stockentry", 1).get("pid"));
@@ -69,8 +71,14 @@ class XComponentEditTest {
         assertFalse(view.isEnabled("billtype"));
         assertFalse(view.isEnabled("materialid", 0));
         assertTrue(view.isEnabled("fixscrap", 1));
+        view.clickRow("stockentry", 0);
+        assertFalse(view.isEnabled("bomreversion", 0));
+        assertTrue(view.isEnabled("scraprate", 0));
         view.clickRow("stockentry", 1);
         assertFalse(view.isEnabled("stockno", 1));
+        for (String loss : new String[] {"fixscrap", "scraprate", "wastagerateformula"}) {
+            assertFalse(view.isEnabled(loss, 1));
+        }
         assertFalse(view.isEnabled("org"));
         assertTrue(view.isEnabled("remarks"));
 
