@@ -426,10 +426,9 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
                         new QFilter[] {new QFilter("oprentryentity.id", "=", oprEntryId)});
                 manftech = BusinessDataServiceHelper.loadSingle(manftech.getPkValue(), "om_mfttechnics");
                 // Stock is recalculated only when the technics transaction type has deduction "B".
-                // Otherwise the return ends the whole method, so later summary entries of this
-                // bill are not processed either.
+                // Otherwise this summary entry is skipped and the later ones are still processed.
                 if ((!"B".equals(manftech.getDynamicObject("transactiontype").get("deduction")))) {
-                    return;
+                    continue;
                 }
                 // Both filters apply together: stock bills of this order and this order entry
                 // only.

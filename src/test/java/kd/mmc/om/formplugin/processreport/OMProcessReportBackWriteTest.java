@@ -41,6 +41,10 @@ class OMProcessReportBackWriteTest {
         row(plan, "oprentryentity", "oprqty", BigDecimal.TEN, "oprtotalqualifiedqty", new BigDecimal(6),
             "oprtotalreceiveqty", new BigDecimal(4), "oprstatus", "D");
         long oprEntryId = save(plan).getDynamicObjectCollection("oprentryentity").get(0).getLong("id");
+        DynamicObject keptPlan = set(BusinessDataServiceHelper.newDynamicObject("om_mfttechnics"), "transactiontype",
+            saved("mpdm_transactproduct", "deduction", "A"));
+        row(keptPlan, "oprentryentity");
+        long keptOprEntryId = save(keptPlan).getDynamicObjectCollection("oprentryentity").get(0).getLong("id");
         DynamicObject orderEntryRef = set(BusinessDataServiceHelper.newDynamicObject("om_mftorderentry"), "id", orderEntryId);
         DynamicObject stock = BusinessDataServiceHelper.newDynamicObject("om_mftstock");
         set(stock, "orderid", order.getPkValue(), "orderentryid", orderEntryRef);
@@ -53,12 +57,15 @@ class OMProcessReportBackWriteTest {
         Date finish = new Date(2000L);
         DynamicObject report = BusinessDataServiceHelper.newDynamicObject("om_processreport");
         report.set("billno", "PR-1");
+        // summary row 1 on a non-deducting plan leaves row 2's stock pass running
+        row(report, "sumentry", "oprentryid", keptOprEntryId, "manufactureentryid", orderEntryRef);
         DynamicObject sum = row(report, "sumentry", "oprentryid", oprEntryId, "manufactureentryid", orderEntryRef,
             "confirmoprstatus", "10070");
         row(sum, "sumentry_lk", "sbillid", order.getPkValue(), "sid", orderEntryId);
         row(sum, "repsubentryentity", "repactualbegintime", begin, "repactualfinishtime", finish);
         row(sum, "otherproductentity", "srcorderid2", order.getPkValue(), "srcorderentryid2", orderEntryId,
             "completqty2", new BigDecimal(4), "qualifyqty2", new BigDecimal(3), "workwasteqty2", BigDecimal.ONE);
+        row(sum, "otherproductentity", "completqty2", BigDecimal.ONE, "qualifyqty2", BigDecimal.ONE);
         BillView view = Host.openBill("om_processreport", save(report).getPkValue());
 
         view.invokeOperation("save");
