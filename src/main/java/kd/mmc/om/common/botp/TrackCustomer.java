@@ -1,24 +1,24 @@
 package kd.mmc.om.common.botp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.LinkSetItemElement;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
-import kd.bos.host.Convert;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 
 /**
  * 上查：显示当前或所选单据的上游单据
@@ -34,8 +34,8 @@ public class TrackCustomer {
 
     /**
      * The bills of the view (the edit view's bill, or the list's selected bills), their link rows
-     * (the "_lk" rows of the target entry of each conversion rule into this entity) and the source
-     * bills they name, shown as a list of each source entity filtered to them.
+     * (the link set of this entity: the "_lk" rows of each linked entry, or of the bill for the
+     * head) and the source bills they name, shown as a list of each source entity filtered to them.
      */
     public void invokeOperation() {
         List<DynamicObject> bills = new ArrayList<>();
@@ -51,22 +51,21 @@ public class TrackCustomer {
             bills.add(view.getModel().getDataEntity(true));
         }
         Map<String, Set<Object>> sourceIds = new LinkedHashMap<>();
-        for (JSONObject rule : Convert.rules()) {
-            if (!entityName.equals(rule.getString("target")) || !rule.containsKey("plugins")) {
-                continue;
-            }
-            String entry = Convert.linkParent(rule);
+        for (LinkSetItemElement item : ConvertMetaServiceHelper.loadLinkSet(entityName).getItems()) {
+            String entry = item.getParentEntityKey();
             for (DynamicObject bill : bills) {
-                if (!bill.containsProperty(entry)) {
-                    continue;
-                }
-                for (DynamicObject row : bill.getDynamicObjectCollection(entry)) {
-                    if (!row.containsProperty(entry + "_lk")) {
+                // 表头关联关系行在单据上，分录关联关系行在分录行上
+                List<DynamicObject> rows = "billhead".equals(entry) ? Collections.singletonList(bill)
+                        : bill.containsProperty(entry) ? bill.getDynamicObjectCollection(entry)
+                        : Collections.<DynamicObject>emptyList();
+                for (DynamicObject row : rows) {
+                    if (!row.containsProperty(item.getLinkEntityKey())) {
                         continue;
                     }
-                    for (DynamicObject link : row.getDynamicObjectCollection(entry + "_lk")) {
-                        sourceIds.computeIfAbsent(rule.getString("source"), k -> new LinkedHashSet<>())
-                                .add(link.get("sbillid"));
+                    for (DynamicObject link : row.getDynamicObjectCollection(item.getLinkEntityKey())) {
+                        for (String source : item.getSourceEntityNumbers()) {
+                            sourceIds.computeIfAbsent(source, k -> new LinkedHashSet<>()).add(link.get("sbillid"));
+                        }
                     }
                 }
             }

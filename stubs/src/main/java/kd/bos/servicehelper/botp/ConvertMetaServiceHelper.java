@@ -8,14 +8,22 @@ import kd.bos.entity.LinkSetItemElement;
 import kd.bos.host.Convert;
 
 public class ConvertMetaServiceHelper {
-    /** One item per target entry (or the head) that the conversion rules to this entity link from. */
+    /**
+     * One item per target entry (or the head) that the conversion rules to this entity link from,
+     * with the source entities of those rules.
+     */
     public static LinkSetElement loadLinkSet(String targetEntityNumber) {
         LinkSetElement linkSet = new LinkSetElement();
         for (JSONObject rule : Convert.rules()) {
             String parent = Convert.linkParent(rule);
-            if (targetEntityNumber.equals(rule.getString("target")) && rule.containsKey("plugins")
-                    && linkSet.getItems().stream().noneMatch(item -> item.getParentEntityKey().equals(parent))) {
-                linkSet.getItems().add(new LinkSetItemElement(parent, parent + "_lk"));
+            if (targetEntityNumber.equals(rule.getString("target")) && rule.containsKey("plugins")) {
+                LinkSetItemElement item = linkSet.getItems().stream()
+                        .filter(i -> i.getParentEntityKey().equals(parent)).findFirst().orElse(null);
+                if (item == null) {
+                    item = new LinkSetItemElement(parent, parent + "_lk");
+                    linkSet.getItems().add(item);
+                }
+                item.getSourceEntityNumbers().add(rule.getString("source"));
             }
         }
         return linkSet;
