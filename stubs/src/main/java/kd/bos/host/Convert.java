@@ -62,11 +62,21 @@ public final class Convert {
         return rules;
     }
 
+    /** The conversion rules into the target entity (write-back rules, which have no plug-ins, left out). */
+    public static List<JSONObject> rulesTo(String target) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject rule : rules()) {
+            if (target.equals(rule.getString("target")) && rule.containsKey("plugins")) {
+                found.add(rule);
+            }
+        }
+        return found;
+    }
+
     /** The conversion rule from the source entity to the target entity. */
     public static JSONObject rule(String source, String target) {
-        for (JSONObject rule : rules()) {
-            if (source.equals(rule.getString("source")) && target.equals(rule.getString("target"))
-                    && rule.containsKey("plugins")) {
+        for (JSONObject rule : rulesTo(target)) {
+            if (source.equals(rule.getString("source"))) {
                 return rule;
             }
         }

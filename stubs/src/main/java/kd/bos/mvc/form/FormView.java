@@ -305,11 +305,11 @@ public class FormView implements IFormView {
 
     /** Shows the list of the source bills of the first rule that targets this form; the rows picked convert into it. */
     private void draw() {
-        JSONObject rule = Convert.rules().stream().filter(r -> getEntityId().equals(r.getString("target"))
-                && r.containsKey("plugins")).findFirst().orElse(null);
-        if (rule == null) {
+        List<JSONObject> rules = Convert.rulesTo(getEntityId());
+        if (rules.isEmpty()) {
             return;
         }
+        JSONObject rule = rules.get(0);
         ListShowParameter list = ShowFormHelper.createShowListForm(rule.getString("source"), true);
         list.setCloseCallBack(new CloseCallBack(new AbstractFormPlugin() {
             @Override

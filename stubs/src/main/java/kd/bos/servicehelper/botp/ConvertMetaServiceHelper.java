@@ -14,17 +14,15 @@ public class ConvertMetaServiceHelper {
      */
     public static LinkSetElement loadLinkSet(String targetEntityNumber) {
         LinkSetElement linkSet = new LinkSetElement();
-        for (JSONObject rule : Convert.rules()) {
+        for (JSONObject rule : Convert.rulesTo(targetEntityNumber)) {
             String parent = Convert.linkParent(rule);
-            if (targetEntityNumber.equals(rule.getString("target")) && rule.containsKey("plugins")) {
-                LinkSetItemElement item = linkSet.getItems().stream()
-                        .filter(i -> i.getParentEntityKey().equals(parent)).findFirst().orElse(null);
-                if (item == null) {
-                    item = new LinkSetItemElement(parent, parent + "_lk");
-                    linkSet.getItems().add(item);
-                }
-                item.getSourceEntityNumbers().add(rule.getString("source"));
+            LinkSetItemElement item = linkSet.getItems().stream()
+                    .filter(i -> i.getParentEntityKey().equals(parent)).findFirst().orElse(null);
+            if (item == null) {
+                item = new LinkSetItemElement(parent, parent + "_lk");
+                linkSet.getItems().add(item);
             }
+            item.getSourceEntityNumbers().add(rule.getString("source"));
         }
         return linkSet;
     }
