@@ -501,8 +501,8 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
                 BigDecimal issinhighlimit = mtfmaterial.get("issinhighlimit") == null ? BigDecimal.ZERO : mtfmaterial.getBigDecimal("issinhighlimit");
 
                 getModel().setValue("issinhighlimit", issinhighlimit, changeIndex);
-                // This demand quantity is read from the model without a row index.
-                BigDecimal demandQty = (BigDecimal)getModel().getValue("demandqty");
+                // The demand quantity of the changed row.
+                BigDecimal demandQty = (BigDecimal)getModel().getValue("demandqty", changeIndex);
                 // Rounding mode 4 is ROUND_HALF_UP, and the percentage is kept to 4 decimals.
                 // Example: demand 100 with a high limit of 5 gives 100 × (1 + 0.0500) = 105.
                 BigDecimal extraratioqty = demandQty.multiply(BigDecimal.ONE.add(issinhighlimit.divide(BigDecimal.valueOf(100L), 4, 4)));

@@ -197,8 +197,7 @@ public class XComponentEdit extends AbstractBillPlugIn
 
   @Override
   public void afterBindData(EventObject e) {
-    // Calls the base beforeBindData, not afterBindData.
-    super.beforeBindData(e);
+    super.afterBindData(e);
     getModel().clearNoDataRow();
     getModel().forceClearNoDataRow();
     IDataEntityType dt = this.getModel().getDataEntity().getDataEntityType();
@@ -374,8 +373,8 @@ public class XComponentEdit extends AbstractBillPlugIn
   }
 
   /**
-   * Only rows that have a source transaction type are touched. Both branches enable the same three
-   * loss fields.
+   * Only rows that have a source transaction type are touched. The three loss fields are enabled
+   * when the type considers loss, else locked.
    */
   private void setEntryEnable(DynamicObject stockentrydym, int i) {
     DynamicObject trandym = stockentrydym.getDynamicObject("producttransid");
@@ -385,9 +384,9 @@ public class XComponentEdit extends AbstractBillPlugIn
         this.getView().setEnable(Boolean.TRUE, i, "scraprate");
         this.getView().setEnable(Boolean.TRUE, i, "fixscrap");
       } else {
-        this.getView().setEnable(Boolean.TRUE, i, "fixscrap");
-        this.getView().setEnable(Boolean.TRUE, i, "scraprate");
-        this.getView().setEnable(Boolean.TRUE, i, "wastagerateformula");
+        this.getView().setEnable(Boolean.FALSE, i, "fixscrap");
+        this.getView().setEnable(Boolean.FALSE, i, "scraprate");
+        this.getView().setEnable(Boolean.FALSE, i, "wastagerateformula");
       }
     }
   }
@@ -715,7 +714,7 @@ public class XComponentEdit extends AbstractBillPlugIn
     // early clears it at the end.
     this.getPageCache().put(ISSTOCKCHANGEX, "true");
     // 当前行
-    int currentIndex = getSelectEntryRowIndex();
+    int currentIndex = e.getChangeSet()[0].getRowIndex();
     if ("transactiontypeid".equals(key)) {
       DynamicObject newObj = (DynamicObject) e.getChangeSet()[0].getNewValue();
       DynamicObject oldObj = (DynamicObject) e.getChangeSet()[0].getOldValue();
@@ -749,7 +748,7 @@ public class XComponentEdit extends AbstractBillPlugIn
             confirmCallBacks);
       }
     } else if ("stockno".equals(key)) {
-      // Uses the selected row. That may not be the row that changed.
+      // Uses the row that changed.
       String stockno = (String) this.getModel().getValue("stockno", currentIndex);
       if (!StringUtils.isBlank(stockno)) {
         QFilter filter = new QFilter("billno", "=", stockno);

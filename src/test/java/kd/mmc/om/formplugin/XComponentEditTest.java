@@ -62,7 +62,7 @@ class XComponentEditTest {
         child.set("pid", parent.getPkValue());
         save(source);
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_xcomponentlist");
-        DynamicObject tran = type("X1");
+        DynamicObject tran = save(TestData.set(type("X1"), "isconsiderloss", true));
         TestData.row(bill, "stockentry", "stockentryid", parent.getPkValue().toString(), "entrychangetype", "B",
                 "producttransid", tran);
         TestData.row(bill, "stockentry", "stockentryid", child.getPkValue().toString(), "parentid", 1L,
@@ -179,6 +179,9 @@ class XComponentEditTest {
         assertEquals("CL1", view.getModel().getValue("stockno", 0));
         view.clickHyperLink("stockentry", "stockno", 0);
         assertEquals(stock.getPkValue().toString(), ((BillShowParameter) view.getShownForm()).getPkId());
+        view.addRow("stockentry", -1);
+        view.getModel().setValue("stockno", "CL1", 1);
+        assertEquals(stock.getPkValue().toString(), view.getModel().getValue("stockid", 1));
 
         view.getModel().setValue("transactiontypeid", t2);
         view.answerConfirm(MessageBoxResult.Yes);

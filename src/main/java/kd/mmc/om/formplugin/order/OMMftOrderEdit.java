@@ -306,9 +306,9 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
                 if (bom == null) {
                     continue;
                 }
-                // The row's bomid only supplies the key. enable is reread from the cached
-                // pdm_mftbom record, and rows without a BOM are skipped.
-                bom = BusinessDataServiceHelper.loadSingleFromCache(bom.getPkValue(), "pdm_mftbom", "enable");
+                // The row's bomid only supplies the key. enable and number are reread from the
+                // cached pdm_mftbom record, and rows without a BOM are skipped.
+                bom = BusinessDataServiceHelper.loadSingleFromCache(bom.getPkValue(), "pdm_mftbom", "enable,number");
                 String enable = bom.getString("enable");
                 if ("0".equals(enable)) {
                     this.getView()

@@ -274,7 +274,7 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
                     rewriteOrtherProductInfo(otherEntry, this.getOpType().toLowerCase());
                 }
                 // Process route operation entry id
-                Long entryPkvalue = Long.valueOf(obj.getString("oprentryid"));
+                Long entryPkvalue = StringUtils.isBlank(obj.getString("oprentryid")) ? null : Long.valueOf(obj.getString("oprentryid"));
                 if (entryPkvalue != null) {
                     // Only the id is fetched to find the bill that owns the operation entry.
                     DynamicObject manftech = BusinessDataServiceHelper
@@ -416,9 +416,9 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
         // Check the summary entries of the process report one by one
         for (DynamicObject sumentry : bill.getDynamicObjectCollection("sumentry")) {
             // The operation id and the manufacture entry are read for every summary entry. A
-            // summary entry without a manufacture entry object fails here before the null check
-            // below.
-            Long oprEntryId = sumentry.getLong("oprentryid");
+            // summary entry without a manufacture entry object fails here; one with a blank
+            // operation id is skipped by the null check below.
+            Long oprEntryId = StringUtils.isBlank(sumentry.getString("oprentryid")) ? null : sumentry.getLong("oprentryid");
             Long orderEntryId = sumentry.getDynamicObject("manufactureentryid").getLong("id");
             if (oprEntryId != null) {
                 DynamicObject manftech = BusinessDataServiceHelper

@@ -410,7 +410,7 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
           DynamicObjectCollection entryEntity =
               sumentry.getDynamicObjectCollection("subentryentity1");
           // A row needs a batch number when its material's master has "enablelot" set; each row
-          // without one gets its own error notice.
+          // without one gets its own error notice and the save is cancelled.
           for (DynamicObject subentry : entryEntity) {
             if (subentry.getDynamicObject("material3") != null
                 && subentry.getDynamicObject("material3").getDynamicObject("masterid").getBoolean("enablelot")
@@ -421,6 +421,7 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
                           "OMProcessReportBillEdit_9", "mmc-om-formplugin", new Object[0]),
                       this.getModel().getValue("billno").toString(), sumentry.getString("seq"));
               this.getView().showErrorNotification(msg);
+              args.setCancel(true);
             }
           }
         }

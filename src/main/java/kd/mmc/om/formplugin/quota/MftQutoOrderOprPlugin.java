@@ -122,8 +122,10 @@ public class MftQutoOrderOprPlugin extends AbstractFormPlugin implements BeforeB
 			ListShowParameter lsp = ShowFormHelper.createShowListForm("mpdm_workprocedure", true);
 			DynamicObject org = (DynamicObject) this.getModel().getValue("org");
 			lsp.setListFilterParameter(lfp);
-			// Expects org to be filled, and scopes the picker to its id.
-			lsp.setUseOrgId((Long) org.getPkValue());
+			// Scopes the picker to the org's id when one is filled.
+			if (org != null) {
+				lsp.setUseOrgId((Long) org.getPkValue());
+			}
 			// Sends the selection back to closedCallBack under the CREATION action id.
 			lsp.setCloseCallBack(new CloseCallBack(this, CREATION));
 			this.getView().showForm(lsp);

@@ -94,7 +94,7 @@ public class XOmMftOrderChangeLogListPlugIn extends AbstractListPlugin {
             entryKeyValues.add(Long.parseLong(String.valueOf(entryPrimaryKeyValue)));
         }
         // This call removes organizations without permission from entryOrgValues, and the trimmed
-        // list is then passed on as useorgIdFilter.
+        // list then filters the logs and is passed on as useorgIdFilter.
         boolean filterOrgPermission = this.filterOrgPermission(entryOrgValues);
         if(!filterOrgPermission)
         {
@@ -114,6 +114,7 @@ public class XOmMftOrderChangeLogListPlugIn extends AbstractListPlugin {
         }
         QFilter entryFilter = new QFilter(filterName, "in", entryKeyValues);
         filters.add(entryFilter);
+        filters.add(new QFilter("org", "in", entryOrgValues));
         listShowParameter.setCustomParam("useorgIdFilter", entryOrgValues);
 
         listShowParameter.setFormId("bos_list");

@@ -142,9 +142,8 @@ public class XOmMftOrderEdit extends AbstractBillPlugIn implements ClickListener
             return;
         }
         this.getPageCache().put(XMFTORDERX, "true");
-        // Is -1 when no grid row is selected. The srcbillno branch then reads and writes at that
-        // index.
-        int currentIndex = this.getSelectEntryRowIndex();//获取当前行下标
+        // The changed row; the srcbillno branch reads and writes at that index.
+        int currentIndex = e.getChangeSet()[0].getRowIndex();//获取当前行下标
         if ("transactiontype".equals(key) )
         {
             DynamicObject newObj = (DynamicObject) e.getChangeSet()[0].getNewValue();

@@ -66,6 +66,8 @@ class OMProcessReportBackWriteTest {
         row(sum, "otherproductentity", "srcorderid2", order.getPkValue(), "srcorderentryid2", orderEntryId,
             "completqty2", new BigDecimal(4), "qualifyqty2", new BigDecimal(3), "workwasteqty2", BigDecimal.ONE);
         row(sum, "otherproductentity", "completqty2", BigDecimal.ONE, "qualifyqty2", BigDecimal.ONE);
+        // a summary row without an operation is passed over
+        row(report, "sumentry", "manufactureentryid", orderEntryRef);
         BillView view = Host.openBill("om_processreport", save(report).getPkValue());
 
         view.invokeOperation("save");

@@ -114,7 +114,7 @@ class OMProcessReportBillEditTest {
     @Test
     void operationsAndClose() {
         BillView view = open();
-        view.invokeOperation("save");
+        assertFalse(view.invokeOperation("save"));
         assertEquals("error: PR-1: 请填写 汇总第[1]行: 批号", view.getMessages().get(0).toString());
         view.invokeOperation("nextentry");
         assertEquals("B2", view.getModel().getValue("entrybatchno"));

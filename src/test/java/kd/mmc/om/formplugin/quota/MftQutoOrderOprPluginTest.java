@@ -1,6 +1,7 @@
 package kd.mmc.om.formplugin.quota;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -50,5 +51,9 @@ class MftQutoOrderOprPluginTest {
 
         view.invokeOperation("importapply");
         assertEquals(ids(Arrays.asList(p1)), ids(list.getData()));
+
+        view.getModel().setValue("org", null);
+        view.clickControl("procedure");
+        assertNull(((ListShowParameter) view.getShownForm()).getUseOrgId());
     }
 }

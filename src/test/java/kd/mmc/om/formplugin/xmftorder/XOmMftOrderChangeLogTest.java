@@ -116,6 +116,7 @@ class XOmMftOrderChangeLogTest {
         list.clickItem("tblshowchangelog");
         ListShowParameter shown = (ListShowParameter) list.getShownForm();
         assertEquals(Collections.singletonList(org2.getPkValue()), shown.getCustomParam("useorgIdFilter"));
+        assertEquals(1, listData(Host.openList(shown, new ArrayList<>())).size());
         list.selectListRows(entryRow(null, org2));
         assertThrows(KDBizException.class, () -> list.clickItem("tblshowchangelog"));
 

@@ -190,6 +190,11 @@ class XOmMftOrderEditTest {
         assertEquals("om_mftorder", shown.getFormId());
         assertEquals(src.getPkValue().toString(), shown.getPkId());
         assertEquals(OperationStatus.VIEW, shown.getStatus());
+
+        // a number typed on a row that is not the selected one fills that row
+        view.addRow(TREE, -1);
+        model.setValue("srcbillno", "MO-1", 1);
+        assertEquals(src.getPkValue().toString(), model.getValue("srcbillid", 1));
     }
 
     /** X5 */

@@ -421,10 +421,8 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
         IDataModel model = getModel();
         // 采购组织
         DynamicObject org = (DynamicObject)model.getValue("org");
-        // Assumes org is set; with no org this throws, so every caller must run after a purchase
-        // organization is in the model, which afterCreateNewData only guarantees when a default
-        // org exists.
-        QFilter qFilter = new QFilter("org", "=", org.getPkValue());
+        // With no org the filter matches no bill (id 0), so the list stays empty.
+        QFilter qFilter = new QFilter("org", "=", org == null ? 0L : org.getPkValue());
         // 状态是已审核
         qFilter.and(new QFilter("billstatus", "=", StatusEnum.AUDITED.getCode()));
         // 关闭状态是未关闭

@@ -84,5 +84,7 @@ class MftQuotaOrderTplPluginTest {
         view.getModel().setValue("org", null);
         assertNull(view.clickF7("querymaterial", -1));
         assertEquals("请先选择采购组织。", lastMessage(view));
+        view.invokeOperation("importapply");
+        assertTrue(list.getData().isEmpty());
     }
 }
