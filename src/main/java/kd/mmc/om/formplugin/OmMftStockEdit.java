@@ -50,7 +50,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
         // goes unused.
         long[] genLongIds = orm.genLongIds("om_mftstock.stockentry", dynamicObjectCollection.size());
         for (int i = 0; i < dynamicObjectCollection.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) dynamicObjectCollection.get(i);
+            DynamicObject dynamicObject = dynamicObjectCollection.get(i);
             Long rowid = dynamicObject.getLong("id");
             if (rowid.longValue() == 0) {
                 dynamicObject.set("id", genLongIds[i]);
@@ -124,7 +124,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
      */
     private int getSelectEntryRowIndex() {
         int currentEntryIndex = -1;
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl("stockentry");
+        EntryGrid entryGrid = this.getView().getControl("stockentry");
         int[] selectRows = entryGrid.getSelectRows();
         if (selectRows != null && selectRows.length > 0) {
             currentEntryIndex = selectRows[0];
@@ -156,7 +156,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
     public void lockJumpLevelRowData() {
         DynamicObjectCollection stockDymcol = (DynamicObjectCollection) this.getModel().getValue("stockentry");
         for (int i = 0; i < stockDymcol.size(); i++) {
-            DynamicObject stockEntry = (DynamicObject) stockDymcol.get(i);
+            DynamicObject stockEntry = stockDymcol.get(i);
             if(isJumpLevel(stockEntry)) {
                 // Jump-level rows keep their warehouse locked. The lock is applied only after
                 // binding, when the view rows exist.
@@ -190,7 +190,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
         if ("true".equals(ignore)){
             return;
         }
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl("stockentry");
+        EntryGrid entryGrid = this.getView().getControl("stockentry");
         if (entryGrid.getSelectRows().length == 0){
             return;
         }
@@ -673,7 +673,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
     private void setSupplyorgfield(String source,int currentSelectIndex) {
         int currentIndex = getSelectEntryRowIndex();
         String supplyfield = (String) this.getModel().getValue("supplymode", currentSelectIndex);
-        FieldEdit supplierField = (FieldEdit) this.getView().getControl("supplierfield");
+        FieldEdit supplierField = this.getView().getControl("supplierfield");
         DynamicObject sypplyorgfield = (DynamicObject) this.getModel().getValue("supplyorgid", currentSelectIndex);
         if ("bos_org".equals(supplyfield)) {
             // The supplier must-input flag on the header is changed only when a grid row is

@@ -57,7 +57,7 @@ public class StockChangeLogBillPlugin extends AbstractFormPlugin {
             int selectRow = selectRows[i];
             // Component sequence numbers are one-based, so row index 0 maps to sequence 1.
             componentseqs[i] = (selectRow + 1);
-            DynamicObject dynamicObject = (DynamicObject) dynamicObjectCollection.get(selectRow);
+            DynamicObject dynamicObject = dynamicObjectCollection.get(selectRow);
             // A null row leaves its slot in both id arrays as null.
             if (null != dynamicObject) {
                 Object pkValue = dynamicObject.getPkValue();

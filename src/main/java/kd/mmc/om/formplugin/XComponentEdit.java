@@ -367,7 +367,7 @@ public class XComponentEdit extends AbstractBillPlugIn
   private void setEntryEnable() {
     DynamicObjectCollection stockentry = getModel().getEntryEntity("stockentry");
     for (int i = 0; i < stockentry.size(); i++) {
-      DynamicObject stockentrydym = (DynamicObject) stockentry.get(i);
+      DynamicObject stockentrydym = stockentry.get(i);
       this.setEntryEnable(stockentrydym, i);
     }
   }
@@ -403,8 +403,7 @@ public class XComponentEdit extends AbstractBillPlugIn
     }
     if (!StringUtils.isEmpty(entityNumber)) {
       List<QFilter> filters = this.getStockFilter();
-      ListShowParameter showParameter =
-          (ListShowParameter) ShowFormHelper.createShowListForm(entityNumber, false);
+      ListShowParameter showParameter = ShowFormHelper.createShowListForm(entityNumber, false);
       showParameter.getListFilterParameter().setQFilters(filters);
 
       CloseCallBack closeCallBack = new CloseCallBack(this, sourcekey);

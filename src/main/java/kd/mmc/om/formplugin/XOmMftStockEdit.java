@@ -98,7 +98,7 @@ public class XOmMftStockEdit extends StockChangeTplEdit {
         // The header supplier is taken from the first entry's order and kept only if every entry
         // shows the same supplier object.
         if (!stockEntrys.isEmpty() && stockEntrys.size() > 0) {
-            DynamicObject orderf7 =((DynamicObject) stockEntrys.get(0)).getDynamicObject("entryorderentryid");
+            DynamicObject orderf7 =stockEntrys.get(0).getDynamicObject("entryorderentryid");
             DynamicObject supply = orderf7 == null ? null : orderf7.getDynamicObject("supplier");
             for (DynamicObject stockEntry : stockEntrys) {
                 DynamicObject newOrderf7=stockEntry.getDynamicObject("entryorderentryid");

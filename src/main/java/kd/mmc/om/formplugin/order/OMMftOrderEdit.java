@@ -261,7 +261,7 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
             for (int i = 0; i < entryGrid.getSelectRows().length; i++) {
                 tErrormsg = new StringBuilder();
                 int index = entryGrid.getSelectRows()[i];
-                DynamicObject entry = (DynamicObject)billModel.getEntryRowEntity("treeentryentity", index);
+                DynamicObject entry = billModel.getEntryRowEntity("treeentryentity", index);
                 String producttype = entry.getString("producttype");
                 String planstatus = entry.getString("planstatus");
                 String bizstatus = entry.getString("bizstatus");
@@ -335,7 +335,7 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
             for (int rowIndex : allSelectRows) {
                 // This indexes the tree entry collection directly with the grid's selected row
                 // index.
-                Object entryPk = ((DynamicObject)getModel().getEntryEntity("treeentryentity").get(rowIndex)).getPkValue();
+                Object entryPk = getModel().getEntryEntity("treeentryentity").get(rowIndex).getPkValue();
                 sb.append(billno).append(',').append(entryPk).append("@@@");
             }
         }
@@ -402,7 +402,7 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
         // 期初单据且为暂存状态时，同步计算数量
         Object isinitbill = getModel().getValue("isinitbill");
         // 开启初始化
-        if (isinitbill != null && java.lang.Boolean.parseBoolean(isinitbill.toString())) {
+        if (isinitbill != null && Boolean.parseBoolean(isinitbill.toString())) {
             Object billstatus = this.getModel().getValue("billstatus");
             if ("A".equals(billstatus)) {
                 intiBillPropertyChanged(e);

@@ -101,40 +101,40 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
   @Override
   public void registerListener(EventObject e) {
     super.registerListener(e);
-    EntryGrid entryGrid = (EntryGrid) this.getView().getControl("sumentry");
+    EntryGrid entryGrid = this.getView().getControl("sumentry");
     if (entryGrid != null) {
       entryGrid.addRowClickListener(this);
     }
-    BasedataEdit inwarconsigner3 = (BasedataEdit) this.getView().getControl("inwarconsigner3");
+    BasedataEdit inwarconsigner3 = this.getView().getControl("inwarconsigner3");
     if (inwarconsigner3 != null) {
       inwarconsigner3.addBeforeF7SelectListener(this);
     }
-    BasedataEdit inwarconsigner2 = (BasedataEdit) this.getView().getControl("inwarconsigner2");
+    BasedataEdit inwarconsigner2 = this.getView().getControl("inwarconsigner2");
     if (inwarconsigner2 != null) {
       inwarconsigner2.addBeforeF7SelectListener(this);
     }
 
-    BasedataEdit inwarehouseorg3 = (BasedataEdit) this.getView().getControl("inwarehouseorg3");
+    BasedataEdit inwarehouseorg3 = this.getView().getControl("inwarehouseorg3");
     if (inwarehouseorg3 != null) {
       inwarehouseorg3.addBeforeF7SelectListener(this);
     }
-    BasedataEdit inwarehouseorg2 = (BasedataEdit) this.getView().getControl("inwarehouseorg2");
+    BasedataEdit inwarehouseorg2 = this.getView().getControl("inwarehouseorg2");
     if (inwarehouseorg2 != null) {
       inwarehouseorg2.addBeforeF7SelectListener(this);
     }
-    BasedataEdit position3 = (BasedataEdit) this.getView().getControl("position3");
+    BasedataEdit position3 = this.getView().getControl("position3");
     if (position3 != null) {
       position3.addBeforeF7SelectListener(this);
     }
-    BasedataEdit position2 = (BasedataEdit) this.getView().getControl("position2");
+    BasedataEdit position2 = this.getView().getControl("position2");
     if (position2 != null) {
       position2.addBeforeF7SelectListener(this);
     }
-    BasedataEdit warehouse2 = (BasedataEdit) this.getView().getControl("warehouse2");
+    BasedataEdit warehouse2 = this.getView().getControl("warehouse2");
     if (warehouse2 != null) {
       warehouse2.addBeforeF7SelectListener(this);
     }
-    BasedataEdit warehouse3 = (BasedataEdit) this.getView().getControl("warehouse3");
+    BasedataEdit warehouse3 = this.getView().getControl("warehouse3");
     if (warehouse3 != null) {
       warehouse3.addBeforeF7SelectListener(this);
     }
@@ -305,7 +305,7 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
   public int getSelectEntryRowIndex() {
 
     int currentEntryIndex = -1;
-    EntryGrid entryGrid = (EntryGrid) this.getView().getControl("sumentry");
+    EntryGrid entryGrid = this.getView().getControl("sumentry");
     int[] selectRows = entryGrid.getSelectRows();
     if (selectRows != null && selectRows.length > 0) {
       currentEntryIndex = selectRows[0];
@@ -319,7 +319,7 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
     EntryGrid entryGrid = (EntryGrid) evt.getSource();
     if (StringUtils.equals("sumentry", entryGrid.getKey())) {
       DynamicObject entryentity =
-          (DynamicObject) this.getModel().getEntryRowEntity("sumentry", evt.getRow());
+          this.getModel().getEntryRowEntity("sumentry", evt.getRow());
       showEntryDetial(entryentity);
       this.setEntryEnable();
     }
@@ -390,7 +390,7 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
     if (StringUtils.equalsIgnoreCase(key, "previousentry")
         || StringUtils.equalsIgnoreCase(key, "nextentry")) {
       DynamicObject entryentity =
-          (DynamicObject) this.getModel().getEntryRowEntity("sumentry", this.getSelectEntryRowIndex());
+          this.getModel().getEntryRowEntity("sumentry", this.getSelectEntryRowIndex());
       showEntryDetial(entryentity);
     } else if ("audit".equals(key) || "unaudit".equals(key)) {
       // Audit and unaudit change the bill on the server, so the form is reloaded to show the new
@@ -595,7 +595,7 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
       DynamicObjectCollection entryentity = warehouse.getDynamicObjectCollection("entryentity");
 
       // 仓库开启仓位启用时，仓位不为空，选出仓库下所有仓位
-      List<Object> id = (List<Object>) entryentity.stream().map(entry -> {
+      List<Object> id = entryentity.stream().map(entry -> {
         return entry.getDynamicObject("location").getPkValue();
       }).collect(Collectors.toList());
       // 如果仓位不为空，则卡片限制仓位字段只能输入那些
@@ -631,8 +631,8 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
     }
     for (int i = 0; i < subentryentity1.size(); i++) {
       Boolean warehouse3 =
-          ((DynamicObject) subentryentity1.get(i)).getDynamicObject("warehouse3") == null ? null
-              : ((DynamicObject) subentryentity1.get(i)).getDynamicObject("warehouse3")
+          subentryentity1.get(i).getDynamicObject("warehouse3") == null ? null
+              : subentryentity1.get(i).getDynamicObject("warehouse3")
                   .getBoolean("isopenlocation");
       if (warehouse3 != null) {
         if (warehouse3) {
@@ -644,8 +644,8 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
         view.setEnable(false, i, "position3");
       }
 
-      Object masterid = ((DynamicObject) subentryentity1.get(i)).getDynamicObject("material3") == null ? null
-          : ((DynamicObject) subentryentity1.get(i)).getDynamicObject("material3")
+      Object masterid = subentryentity1.get(i).getDynamicObject("material3") == null ? null
+          : subentryentity1.get(i).getDynamicObject("material3")
               .getDynamicObject("masterid").getPkValue();
       if (masterid != null) {
         // The inventory info is looked up by the material's master id, as in setControlState.
@@ -665,8 +665,8 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
 
     for (int i = 0; i < otherproductentity.size(); i++) {
       Boolean warehouse2 =
-          ((DynamicObject) otherproductentity.get(i)).getDynamicObject("warehouse2") == null ? null
-              : ((DynamicObject) otherproductentity.get(i)).getDynamicObject("warehouse2")
+          otherproductentity.get(i).getDynamicObject("warehouse2") == null ? null
+              : otherproductentity.get(i).getDynamicObject("warehouse2")
                   .getBoolean("isopenlocation");
 
       if (warehouse2 != null) {
@@ -689,11 +689,11 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
   @Override
   public void afterBindData(EventObject e) {
     super.afterBindData(e);
-    EntryGrid entryGrid = (EntryGrid) this.getView().getControl("sumentry");
+    EntryGrid entryGrid = this.getView().getControl("sumentry");
     int rowcount = this.getModel().getEntryRowCount("sumentry");
     if (entryGrid != null && rowcount > 0) {
       entryGrid.selectRows(0, true);
-      DynamicObject entryentity = (DynamicObject) this.getModel().getEntryRowEntity("sumentry", 0);
+      DynamicObject entryentity = this.getModel().getEntryRowEntity("sumentry", 0);
       showEntryDetial(entryentity);
     }
     if (rowcount > 0) {

@@ -301,7 +301,7 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
                                                     new QFilter[]{new QFilter("id", "in", quotaedInfoLst.get(i).get("quotaId"))});
                                             model.setValue("purquotanum", purQuota, rowId);
                                             // 配额规则
-                                            DynamicObject quotacalrule = (DynamicObject) BusinessDataServiceHelper.loadSingleFromCache("msbd_quotacalrule",
+                                            DynamicObject quotacalrule = BusinessDataServiceHelper.loadSingleFromCache("msbd_quotacalrule",
                                                     new QFilter[] { new QFilter("id", "in", recordDetail.get("quotaCalRuleID")) });
                                             model.setValue("quotacalrule", quotacalrule, rowId);
                                             // 来源单据分录ID
@@ -320,7 +320,7 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
                 // number of created rows.
                 String result = String.format(ResManager.loadKDString("按照配额计算，选中的%1$s行申请单分录中有%2$s行被拆分为%3$s行。",
                         "MftQuotaPushOrderPlugin_3","mmc-om-formplugin"), dataNum, quotaRecordDetails.size(), rowId);
-                Label labelAp = (Label) this.getView().getControl("labelap");
+                Label labelAp = this.getView().getControl("labelap");
                 labelAp.setText(result);
                 log.info("配额结果呈现到界面结束："+ LocalDateTime.now());
             }
@@ -409,10 +409,10 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
         IFormView view = this.getView();
         IDataModel model = getModel();
         if ("generateorder".equals(key)) {
-            DynamicObject bill = (DynamicObject) getModel().getDataEntity(true);
+            DynamicObject bill = getModel().getDataEntity(true);
             DynamicObjectCollection entryRow = bill.getDynamicObjectCollection("resultentryentity");
             List<Integer> qtyEmptyRow = new ArrayList<>(10);
-            EntryGrid entry = (EntryGrid) this.getControl("resultentryentity");
+            EntryGrid entry = this.getControl("resultentryentity");
             int[] selectRows = entry.getSelectRows();
             // The count of checked rows is limited to the smaller of the selection size and the
             // entry row count.
@@ -495,8 +495,8 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
                     throw new KDBizException(ResManager.loadKDString("JOSN转换异常",
                             "MftQuotaPushOrderPlugin_7", "mmc-om-formplugin"));
                 }
-                Long billEntryID = (Long) entryRow.getLong("srcbillentryid");               //来源单据分录id
-                Long billID = (Long) entryRow.getLong("srcbillid");                         //来源单据id
+                Long billEntryID = entryRow.getLong("srcbillentryid");               //来源单据分录id
+                Long billID = entryRow.getLong("srcbillid");                         //来源单据id
                 sourceIdMap.put(billEntryID, billID);
                 // The same map is reused for every row, so it is cleared once its JSON has been
                 // taken.

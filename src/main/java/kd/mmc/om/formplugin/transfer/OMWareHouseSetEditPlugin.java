@@ -45,13 +45,13 @@ public class OMWareHouseSetEditPlugin extends AbstractBillPlugIn implements Befo
 		// One listener instance serves all four lookups; beforeF7Select dispatches on the control
 		// key, so each key registered here needs a matching case there.
 		super.registerListener(e);
-		BasedataEdit supplier=(BasedataEdit)this.getView().getControl(SUPPLIER);
+		BasedataEdit supplier=this.getView().getControl(SUPPLIER);
 		supplier.addBeforeF7SelectListener(this);
-		BasedataEdit inorg=(BasedataEdit)this.getView().getControl(IN_ORG);
+		BasedataEdit inorg=this.getView().getControl(IN_ORG);
 		inorg.addBeforeF7SelectListener(this);
-		BasedataEdit inwarehouse=(BasedataEdit)this.getView().getControl(IN_WAREHOUSE);
+		BasedataEdit inwarehouse=this.getView().getControl(IN_WAREHOUSE);
 		inwarehouse.addBeforeF7SelectListener(this);
-		BasedataEdit inlocation=(BasedataEdit)this.getView().getControl(IN_LOCALTION);
+		BasedataEdit inlocation=this.getView().getControl(IN_LOCALTION);
 		inlocation.addBeforeF7SelectListener(this);
 
 

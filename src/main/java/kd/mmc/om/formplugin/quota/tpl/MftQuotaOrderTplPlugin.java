@@ -143,7 +143,7 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
                 // The bill type's form number selects the entity whose "billentry" entry must hold
                 // every field the scheme matches on.
                 MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityName);
-                EntityType EntryEntityType = (EntityType) dataEntityType.getAllEntities().get("billentry");
+                EntityType EntryEntityType = dataEntityType.getAllEntities().get("billentry");
                 // A scheme that matches on "procedure" needs a workproid field on the entry;
                 // otherwise the choice is reverted to the old value.
                 if (matchKeys.contains("procedure") && EntryEntityType.findProperty("workproid") == null)
@@ -484,7 +484,7 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
         List<Object> materialIds = new ArrayList<>(16);
         if (materials != null && materials.size() > 0) {
             for(int i = 0; i < materials.size(); ++i) {
-                DynamicObject material = (DynamicObject)materials.get(i);
+                DynamicObject material = materials.get(i);
                 materialIds.add(((DynamicObject)material.get("fbasedataid")).getPkValue());
             }
         }
