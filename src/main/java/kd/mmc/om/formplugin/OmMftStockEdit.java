@@ -287,7 +287,6 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
             Object iscannegativeObj = entry.get("iscannegative");
             Object outwarehouseidObj = entry.get("outwarehouseid");
             Object batchnoObj = entry.get("batchno");
-            entry.getBigDecimal("unissueqty");
             BigDecimal actissueqty = entry.getBigDecimal("actissueqty");
             BigDecimal rejectedqty = entry.getBigDecimal("rejectedqty");
             BigDecimal feedingqty = entry.getBigDecimal("feedingqty");
@@ -806,7 +805,6 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
         }
         DynamicObject transactiontype = (DynamicObject)getModel().getValue("transactiontypeid");
         getModel().setValue("unissueqty", MPDMMftGenStocksUtils.aculUnSendQty(stockEntry), changeIndex);
-        getModel().getDataEntityType().getName();
         String ordername="om_mftorder";
         // The used quantity is written to the entry object first because the WIP calculation below
         // reads it from there.

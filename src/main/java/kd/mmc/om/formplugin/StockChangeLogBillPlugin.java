@@ -52,11 +52,8 @@ public class StockChangeLogBillPlugin extends AbstractFormPlugin {
                 .getDynamicObjectCollection("stockentry");
         Object[] entryIds = new Object[selectRows.length];
         String[] entryIdString = new String[selectRows.length];
-        int[] componentseqs = new int[selectRows.length];
         for (int i = 0; i < selectRows.length; i++) {
             int selectRow = selectRows[i];
-            // Component sequence numbers are one-based, so row index 0 maps to sequence 1.
-            componentseqs[i] = (selectRow + 1);
             DynamicObject dynamicObject = dynamicObjectCollection.get(selectRow);
             // A null row leaves its slot in both id arrays as null.
             if (null != dynamicObject) {

@@ -32,7 +32,6 @@ public class OrderDefValueBotpPlugin extends AbstractConvertPlugIn {
             // Default values are filled by the order service and its returned bills are parsed
             // back, replacing the converted ones.
             List<DynamicObject> dynamicObjects = (List<DynamicObject>) DispatchServiceHelper.invokeBizService("mmc", "om", "IMftOrderService", "batchSetDefValue", new Object[]{dataEntitys});
-            DynamicObject[] omMftOrderDynamicobjects = dynamicObjects.toArray(new DynamicObject[0]);
             // Type is taken from the first bill, so all bills are assumed to share one main entity
             // type.
             MainEntityType mainType = (MainEntityType) dataEntitys.get(0).getDataEntityType();

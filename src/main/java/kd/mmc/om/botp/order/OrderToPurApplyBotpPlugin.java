@@ -143,7 +143,6 @@ public class OrderToPurApplyBotpPlugin extends AbstractConvertPlugIn {
             // The request service sets bill defaults; its returned list replaces the bills in the
             // target set.
             List<DynamicObject> dynamicObjects = (List<DynamicObject>) DispatchServiceHelper.invokeBizService("scmc", "pm", "PurApplyService", "batchSetPRDefValue", new Object[]{dataEntitys});
-            DynamicObject[] purApplyDynamicobjects = dynamicObjects.toArray(new DynamicObject[0]);
             MainEntityType mainType = (MainEntityType) dataEntitys.get(0).getDataEntityType();
             targetExtDataEntitySet.Parse(dynamicObjects.toArray(new DynamicObject[0]), mainType);
             e.setTargetExtDataEntitySet(targetExtDataEntitySet);

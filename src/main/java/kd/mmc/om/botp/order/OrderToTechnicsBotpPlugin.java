@@ -132,7 +132,6 @@ public class OrderToTechnicsBotpPlugin extends AbstractConvertPlugIn {
 
     @Override
     public void afterFieldMapping(AfterFieldMappingEventArgs e) {
-        ExtendedDataEntitySet targetExtDataEntitySet = e.getTargetExtDataEntitySet();
     }
 
     @Override

@@ -407,7 +407,6 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
         super.afterDoOperation(afterDoOperationEventArgs);
         String key = afterDoOperationEventArgs.getOperateKey();
         IFormView view = this.getView();
-        IDataModel model = getModel();
         if ("generateorder".equals(key)) {
             DynamicObject bill = getModel().getDataEntity(true);
             DynamicObjectCollection entryRow = bill.getDynamicObjectCollection("resultentryentity");

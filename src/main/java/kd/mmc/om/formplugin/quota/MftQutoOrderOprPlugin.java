@@ -48,7 +48,6 @@ public class MftQutoOrderOprPlugin extends AbstractFormPlugin implements BeforeB
 	 * 绑定数据前进行过滤
 	 */
 	public void beforeBindData(BeforeBindDataEvent beforeBindDataEvent) {
-		IDataModel model = this.getModel();
 		BillList param = (BillList) beforeBindDataEvent.getSource();
 		FilterParameter filterParameter = param.getFilterParameter();
 		List<QFilter> qFilters = filterParameter.getQFilters();

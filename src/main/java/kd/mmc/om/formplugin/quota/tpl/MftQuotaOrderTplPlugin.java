@@ -238,7 +238,6 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
         super.beforeDoOperation(args);
 
         String key = ((AbstractOperate) args.getSource()).getOperateKey();
-        DynamicObject purOrg = (DynamicObject)this.getModel().getValue("org");
 
         switch (key) {
             case "importapply":
