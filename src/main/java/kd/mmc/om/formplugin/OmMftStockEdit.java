@@ -1,6 +1,7 @@
 package kd.mmc.om.formplugin;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -469,7 +470,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
         if (newObj == null)
         {
             getModel().setValue("isbackflush", "A", changeIndex);
-            getModel().setValue("iskeypart", Boolean.valueOf(false), changeIndex);
+            getModel().setValue("iskeypart", Boolean.FALSE, changeIndex);
             getModel().setValue("overissuecontrl", "B", changeIndex);
             getModel().setValue("issinhighlimit", BigDecimal.ZERO, changeIndex);
             getModel().setValue("extraratioqty", BigDecimal.ZERO, changeIndex);
@@ -479,8 +480,8 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
             if (changeIndex == currentSelectIndex)
             {
                 getModel().setValue("materielfield", null);
-                getModel().setValue("backflushfield", Boolean.valueOf(false));
-                getModel().setValue("iskeypartfield", Boolean.valueOf(false));
+                getModel().setValue("backflushfield", Boolean.FALSE);
+                getModel().setValue("iskeypartfield", Boolean.FALSE);
                 getModel().setValue("overissuecontrlfield", "B");
                 getModel().setValue("issinhighlimitfield", BigDecimal.ZERO);
                 getModel().setValue("extraratioqtyfield", BigDecimal.ZERO);
@@ -502,15 +503,15 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
                 getModel().setValue("issinhighlimit", issinhighlimit, changeIndex);
                 // The demand quantity of the changed row.
                 BigDecimal demandQty = (BigDecimal)getModel().getValue("demandqty", changeIndex);
-                // Rounding mode 4 is ROUND_HALF_UP, and the percentage is kept to 4 decimals.
+                // The percentage is kept to 4 decimals, rounded half up.
                 // Example: demand 100 with a high limit of 5 gives 100 × (1 + 0.0500) = 105.
-                BigDecimal extraratioqty = demandQty.multiply(BigDecimal.ONE.add(issinhighlimit.divide(BigDecimal.valueOf(100L), 4, 4)));
+                BigDecimal extraratioqty = demandQty.multiply(BigDecimal.ONE.add(issinhighlimit.divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP)));
                 getModel().setValue("extraratioqty", extraratioqty, changeIndex);
                 BigDecimal issinlowlimit = mtfmaterial.get("issinlowlimit") == null ? BigDecimal.ZERO : mtfmaterial.getBigDecimal("issinlowlimit");
 
                 getModel().setValue("issinlowlimit", issinlowlimit, changeIndex);
                 // Example: demand 100 with a low limit of 5 gives 100 × (1 - 0.0500) = 95.
-                BigDecimal lackraitioqty = demandQty.multiply(BigDecimal.ONE.subtract(issinlowlimit.divide(BigDecimal.valueOf(100L), 4, 4)));
+                BigDecimal lackraitioqty = demandQty.multiply(BigDecimal.ONE.subtract(issinlowlimit.divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP)));
                 getModel().setValue("lackraitioqty", lackraitioqty, changeIndex);
                 if (changeIndex == currentSelectIndex)
                 {

@@ -485,7 +485,7 @@ public class XComponentEdit extends AbstractBillPlugIn
           // propertyChanged. It is not set when the bill fails to load.
           this.getPageCache().put(ISSTOCKCHANGEX, "true");
           this.setStockInfo(stock, currentRowIndex);
-          this.getPageCache().put(ISSTOCKCHANGEX, "false");
+          this.getPageCache().put(ISSTOCKCHANGEX, FALSE);
         } else {
           this.setStockInfo(null, currentRowIndex);
         }
@@ -720,11 +720,11 @@ public class XComponentEdit extends AbstractBillPlugIn
       String oldtran = "";
       // 不允许清空事务类型，恢复原值
       if (newObj == null) {
-        this.getPageCache().put("isStockChangeX", "true");
+        this.getPageCache().put(ISSTOCKCHANGEX, "true");
         this.getModel().setValue("transactiontypeid", oldObj);
         this.getView().showTipNotification(
             ResManager.loadKDString("委外事务类型不允许清空。", "XComponentEdit_7", "mmc-om-formplugin"));
-        this.getPageCache().put("isStockChangeX", "false");
+        this.getPageCache().put(ISSTOCKCHANGEX, FALSE);
         // This return clears the flag just before it. The restore writes to the flag themselves,
         // so a later change is still handled.
         return;
@@ -736,7 +736,7 @@ public class XComponentEdit extends AbstractBillPlugIn
       this.getPageCache().put("newXStockObj", newtran);
       // The cached old value is written just before the comparison below. In effect, the check
       // compares the new id against the old one.
-      this.getPageCache().put("oldXStockObj", oldtran);
+      this.getPageCache().put(OLDXSTOCKOBJ, oldtran);
       // Confirmation is asked for only when a previous type existed. The first pick never asks.
       if (oldObj != null && !newtran.equals(this.getPageCache().get(OLDXSTOCKOBJ))) {
         // 调用弹框
@@ -772,7 +772,7 @@ public class XComponentEdit extends AbstractBillPlugIn
         setStockInfo(null, currentIndex);
       }
     }
-    this.getPageCache().put("isStockChangeX", "false");
+    this.getPageCache().put(ISSTOCKCHANGEX, FALSE);
   }
 
   // 弹框回调处理
@@ -795,9 +795,9 @@ public class XComponentEdit extends AbstractBillPlugIn
         this.getModel().setValue("transactiontypeid", this.getPageCache().get("newXStockObj"));
       } else {
         // On cancel, the old id is restored while the guard is on, so no handler runs.
-        this.getPageCache().put("isStockChangeX", "true");
-        this.getModel().setValue("transactiontypeid", this.getPageCache().get("oldXStockObj"));
-        this.getPageCache().put("isStockChangeX", "false");
+        this.getPageCache().put(ISSTOCKCHANGEX, "true");
+        this.getModel().setValue("transactiontypeid", this.getPageCache().get(OLDXSTOCKOBJ));
+        this.getPageCache().put(ISSTOCKCHANGEX, FALSE);
       }
     }
   }

@@ -229,19 +229,18 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
                                         // New result rows are appended in one batch per rank, then
                                         // filled by the running rowId index.
                                         model.batchCreateNewEntryRow("resultentryentity", quotaedInfoLst.size());
-                                        BigDecimal qtyZero = new BigDecimal(0);
                                         for (int i = 0; i < quotaedInfoLst.size(); i++) {
                                             // Missing quantities in the result default to zero
                                             // before conversion.
                                             BigDecimal maxBaseQty = new BigDecimal(
                                                     quotaedInfoLst.get(i).get("maxBaseQty") != null ? quotaedInfoLst.get(i).get("maxBaseQty").toString()
-                                                            : qtyZero.toString());
+                                                            : BigDecimal.ZERO.toString());
                                             BigDecimal minBaseQty = new BigDecimal(
                                                     quotaedInfoLst.get(i).get("minBaseQty") != null ? quotaedInfoLst.get(i).get("minBaseQty").toString()
-                                                            : qtyZero.toString());
+                                                            : BigDecimal.ZERO.toString());
                                             BigDecimal packageBaseQty = new BigDecimal(
                                                     quotaedInfoLst.get(i).get("packageBaseQty") != null ? quotaedInfoLst.get(i).get("packageBaseQty").toString()
-                                                            : qtyZero.toString());
+                                                            : BigDecimal.ZERO.toString());
                                             model.setValue("supplyrank", m, rowId);
                                             // 委外物料 来源
                                             model.setValue("resultmaterial", rowData.getLong("billentry.material"), rowId);
@@ -249,10 +248,10 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
                                             model.setValue("quotarate", quotaedInfoLst.get(i).get("quotarate"), rowId);
                                             BigDecimal allotbaseqty = new BigDecimal(
                                                     quotaedInfoLst.get(i).get("quotaedBaseQty") != null ? quotaedInfoLst.get(i).get("quotaedBaseQty").toString()
-                                                            : qtyZero.toString());
+                                                            : BigDecimal.ZERO.toString());
                                             BigDecimal baseQty = new BigDecimal(
                                                     quotaedInfoLst.get(i).get("srcAdjustBaseQty") != null ? quotaedInfoLst.get(i).get("srcAdjustBaseQty").toString()
-                                                            : qtyZero.toString());
+                                                            : BigDecimal.ZERO.toString());
                                             // 计量单位
                                             DynamicObject baseUnit = units.get(rowData.getLong("billentry.baseunit"));
                                             // A unit that is absent from the loaded set gives id 0

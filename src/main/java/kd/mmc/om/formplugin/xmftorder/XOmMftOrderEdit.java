@@ -380,9 +380,9 @@ public class XOmMftOrderEdit extends AbstractBillPlugIn implements ClickListener
        this.getModel().forceClearNoDataRow();
         int billEntryCount = this.getModel().getEntryRowCount("treeentryentity");
         if(billEntryCount == 0){
-            this.getView().setEnable(Boolean.valueOf(true), new String[] { "billtype" });
+            this.getView().setEnable(Boolean.TRUE, new String[] { "billtype" });
         } else{
-            this.getView().setEnable(Boolean.valueOf(false), new String[] { "billtype" });
+            this.getView().setEnable(Boolean.FALSE, new String[] { "billtype" });
         }
         this.setEntryEnable();
    }
