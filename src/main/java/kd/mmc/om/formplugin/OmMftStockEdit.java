@@ -76,7 +76,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
         }
         Object isinitbill = this.getModel().getValue("isinitbill");
         if (isinitbill!=null && Boolean.parseBoolean(isinitbill.toString())){
-            intiBillPropertyChanged(e);
+            initBillPropertyChanged(e);
         }
     }
 
@@ -169,7 +169,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
     /**
      * 期初领料单单据编辑时字段属性变化事件
      */
-    private void intiBillPropertyChanged(PropertyChangedArgs e){
+    private void initBillPropertyChanged(PropertyChangedArgs e){
         IDataEntityProperty property = e.getProperty();
         String name = property.getName();
         switch (name) {
@@ -596,15 +596,15 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
             // the transaction type does not consider loss, the value is empty instead.
             String wastagerateformula = "B";
             DynamicObject tran = (DynamicObject) getModel().getValue("transactiontypeid");
-            boolean s=false;
+            boolean isconsiderloss=false;
             if (tran != null){
-                 s = tran.getBoolean("isconsiderloss");
+                 isconsiderloss = tran.getBoolean("isconsiderloss");
             }
 
             if(loadSingle!=null){
                 wastagerateformula=loadSingle.getString("wastagerateformula");
             }
-            else if(!s){
+            else if(!isconsiderloss){
                 wastagerateformula="";
             }
             this.getModel().setValue("wastagerateformula", wastagerateformula, changeIndex);
@@ -672,10 +672,10 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
 
     private void setSupplyorgfield(String source,int currentSelectIndex) {
         int currentIndex = getSelectEntryRowIndex();
-        String supplyfield = (String) this.getModel().getValue("supplymode", currentSelectIndex);
+        String supplymode = (String) this.getModel().getValue("supplymode", currentSelectIndex);
         FieldEdit supplierField = this.getView().getControl("supplierfield");
-        DynamicObject sypplyorgfield = (DynamicObject) this.getModel().getValue("supplyorgid", currentSelectIndex);
-        if ("bos_org".equals(supplyfield)) {
+        DynamicObject supplyorg = (DynamicObject) this.getModel().getValue("supplyorgid", currentSelectIndex);
+        if ("bos_org".equals(supplymode)) {
             // The supplier must-input flag on the header is changed only when a grid row is
             // selected. currentIndex can differ from currentSelectIndex.
             if (currentIndex != -1) {
@@ -684,15 +684,15 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
             // When the call comes from a supplier change ("mustinput"), the supplier is not
             // recomputed.
             if (!"mustinput".equals(source)) {
-                if (sypplyorgfield != null) {
+                if (supplyorg != null) {
                     ArrayList<Object> array = new ArrayList<>();
-                    Long orgId = (Long) sypplyorgfield.getPkValue();
+                    Long orgId = (Long) supplyorg.getPkValue();
                     List<Object> ownerArray = MPDMMftGenStocksUtils.getOwners(orgId);
                     array.addAll(ownerArray);
                     // The owners come first and the org itself is appended only if it is an
                     // accounting org. The first element of the list becomes the supplier.
-                    if ((Boolean) sypplyorgfield.get("fisaccounting")) {
-                        array.add(sypplyorgfield.getPkValue());
+                    if ((Boolean) supplyorg.get("fisaccounting")) {
+                        array.add(supplyorg.getPkValue());
                     }
                     if (!array.isEmpty()) {
                         if (currentIndex != -1) {

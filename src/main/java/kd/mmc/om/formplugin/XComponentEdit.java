@@ -126,24 +126,22 @@ public class XComponentEdit extends AbstractBillPlugIn
    * @param i 分录行号
    */
   private void showEntryDetial(int i) {
-    // billEntry1 is every field of the "stockentry" rows. billEntry2 is every header field.
-    // billEntry4 is billEntry2 without xentryfields.
     IDataEntityType dt = this.getModel().getDataEntity().getDataEntityType();
-    String[] billEntry1 = MetaDataHelper.getAllPropertyName4Entry(dt, "stockentry");
-    String[] billEntry2 = MetaDataHelper.getAllPropertyNameNoEntry(dt);
-    String[] billEntry4 = getDifferentFromString(billEntry2, xentryfields);
+    String[] entryFields = MetaDataHelper.getAllPropertyName4Entry(dt, "stockentry");
+    String[] headFields = MetaDataHelper.getAllPropertyNameNoEntry(dt);
+    String[] lockHeadFields = getDifferentFromString(headFields, xentryfields);
     // On a "B" row, the locked fields are set first and setEntryEnableByStatus runs next, so it
     // can enable again the fields that the quantity rules allow.
     if ("B".equals(this.getModel().getValue("entrychangetype", i))) {
 
       getView().setEnable(Boolean.FALSE, i, entryLockfields);
-      getView().setEnable(Boolean.FALSE, billEntry4);
+      getView().setEnable(Boolean.FALSE, lockHeadFields);
       setEntryEnableByStatus(i);
       this.setEntryEnable();
     } else if ("C".equals(getModel().getValue("entrychangetype", i))) {
-      getView().setEnable(Boolean.FALSE, i, billEntry1);
+      getView().setEnable(Boolean.FALSE, i, entryFields);
 
-      getView().setEnable(Boolean.FALSE, billEntry2);
+      getView().setEnable(Boolean.FALSE, headFields);
     }
     // Runs last, so xstockfields stay editable even after the whole header was locked above.
     this.getView().setEnable(Boolean.TRUE, this.xstockfields);
@@ -340,9 +338,9 @@ public class XComponentEdit extends AbstractBillPlugIn
     BigDecimal allotqty = (BigDecimal) this.getModel().getValue("allotqty", i);
     // compareTo is used rather than equals, so 0 and 0.00 both count as zero. A null quantity
     // would throw here.
-    Boolean s = actissueqty.compareTo(BigDecimal.ZERO) != 0 || rejectedqty.compareTo(BigDecimal.ZERO) != 0
+    Boolean hasIssuedQty = actissueqty.compareTo(BigDecimal.ZERO) != 0 || rejectedqty.compareTo(BigDecimal.ZERO) != 0
         || feedingqty.compareTo(BigDecimal.ZERO) != 0 || allotqty.compareTo(BigDecimal.ZERO) != 0;
-    if (s) {
+    if (hasIssuedQty) {
       this.getView().setEnable(Boolean.FALSE, "isbulkmaterialfield");
       this.getView().setEnable(Boolean.FALSE, "issuemodefield");
       this.getView().setEnable(Boolean.FALSE, "outorgunitfield");
@@ -686,9 +684,9 @@ public class XComponentEdit extends AbstractBillPlugIn
   }
 
   @Override
-  public void hyperLinkClick(HyperLinkClickEvent arg0) {
-    if (StringUtils.equals("stockno", arg0.getFieldName())) {
-      Object stockid = this.getModel().getValue("stockid", arg0.getRowIndex());
+  public void hyperLinkClick(HyperLinkClickEvent e) {
+    if (StringUtils.equals("stockno", e.getFieldName())) {
+      Object stockid = this.getModel().getValue("stockid", e.getRowIndex());
       // Opens the source bill read-only in a new main tab. Nothing happens when the row has no
       // "stockid".
       if (stockid != null) {

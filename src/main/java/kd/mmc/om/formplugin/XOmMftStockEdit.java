@@ -42,8 +42,8 @@ public class XOmMftStockEdit extends StockChangeTplEdit {
      * 组织下唯一的默认委外事务类型时，设为默认事务类型
      */
     private void setDefaultTrans(){
-        DynamicObject dept = (DynamicObject) this.getModel().getValue("org");
-        if (dept == null){
+        DynamicObject org = (DynamicObject) this.getModel().getValue("org");
+        if (org == null){
             return ;
         }
         // A default is filled in only when exactly one enabled, audited, outsourced stock-change
@@ -51,7 +51,7 @@ public class XOmMftStockEdit extends StockChangeTplEdit {
         // field untouched.
         QFilter qFilter = new QFilter("isfault", "=", "1");
         // The org primary key is parsed as a long, so it must be numeric.
-        QFilter planFilter = BaseDataServiceHelper.getBaseDataFilter("mpdm_transactproduct",Long.parseLong(dept.getPkValue().toString()));
+        QFilter planFilter = BaseDataServiceHelper.getBaseDataFilter("mpdm_transactproduct",Long.parseLong(org.getPkValue().toString()));
         qFilter.and(planFilter);
         qFilter.and(new QFilter("pomorom","=","O"));
         qFilter.and(new QFilter("status","=","C"));
@@ -138,16 +138,16 @@ public class XOmMftStockEdit extends StockChangeTplEdit {
             DynamicObject oldObj=(DynamicObject)e.getChangeSet()[0].getOldValue();
             // "0" stands for no supplier, so the callback can tell an empty old value from a real
             // id.
-            String newtran=newObj == null ? "0" : newObj.getPkValue().toString();
-            String oldtran=oldObj == null ? "0" : oldObj.getPkValue().toString();
-            this.getPageCache().put("newXStockSupObj",newtran);
-            this.getPageCache().put(OLDXSTOCKSUPOBJ,oldtran);
+            String newSupplierId=newObj == null ? "0" : newObj.getPkValue().toString();
+            String oldSupplierId=oldObj == null ? "0" : oldObj.getPkValue().toString();
+            this.getPageCache().put("newXStockSupObj",newSupplierId);
+            this.getPageCache().put(OLDXSTOCKSUPOBJ,oldSupplierId);
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("stockentry");
             Object billStatus = this.getModel().getValue("billstatus");
             // OLDXSTOCKSUPOBJ was written two lines above, so this compares the new id with the
             // old one. The confirm is shown only for bills in status "A" that already have
             // entries.
-            if ("A".equals(billStatus)&&!newtran.equals(this.getPageCache().get(OLDXSTOCKSUPOBJ))&&entryEntity != null && !entryEntity.isEmpty()) {
+            if ("A".equals(billStatus)&&!newSupplierId.equals(this.getPageCache().get(OLDXSTOCKSUPOBJ))&&entryEntity != null && !entryEntity.isEmpty()) {
                 // 切换供应商确认框
                 ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("tranSupChange", this);
                 String confirmTip = ResManager.loadKDString("委外加工商切换，将清除组件明细信息，是否确认切换？",

@@ -195,10 +195,10 @@ public class XOmMftOrderEdit extends AbstractBillPlugIn implements ClickListener
                     this.setOrderInfo(null, currentIndex);
                 } else {
                     //工单存在，查出数据库的数据
-                    DynamicObject stockdym = BusinessDataServiceHelper.loadSingle(order.getPkValue(),
+                    DynamicObject mftorder = BusinessDataServiceHelper.loadSingle(order.getPkValue(),
                             "om_mftorder");
                     //设置来源工单信息
-                    this.setOrderInfo(stockdym, currentIndex);
+                    this.setOrderInfo(mftorder, currentIndex);
                 }
             }else {
                 //清空来源工单信息
@@ -391,18 +391,18 @@ public class XOmMftOrderEdit extends AbstractBillPlugIn implements ClickListener
    private void setEntryEnable(){
         IDataEntityType dt =this.getModel().getDataEntity().getDataEntityType();
         int billEntryCount = this.getModel().getEntryRowCount("treeentryentity");
-        String[] billEntry1 = MetaDataHelper.getAllPropertyName4Entry(dt, "treeentryentity");
-        String[]billEntry3=this.getDifferentFromString(billEntry1, OmManuBillConsts.getEntryFields("a"));
+        String[] entryFields = MetaDataHelper.getAllPropertyName4Entry(dt, "treeentryentity");
+        String[] modifyLockFields = this.getDifferentFromString(entryFields, OmManuBillConsts.getEntryFields("a"));
        for(int i = 0; i < billEntryCount; ++i) {
            if ("B".equals(getModel().getValue("changetype", i)) ){
-               this.getView().setEnable(Boolean.FALSE, i, billEntry3);
+               this.getView().setEnable(Boolean.FALSE, i, modifyLockFields);
                //任务状态为B时，不充许修改计划开工日期
                String taskStatus = (String) getModel().getValue("taskstatus", i);
                if ("B".equals(taskStatus)) {
                    this.getView().setEnable(Boolean.FALSE, i, new String[]{"planbegintime"});
                }
            } else if ("C".equals(getModel().getValue("changetype", i)) ){
-               this.getView().setEnable(Boolean.FALSE, i, billEntry1);
+               this.getView().setEnable(Boolean.FALSE, i, entryFields);
            }
        }
    }
@@ -464,7 +464,7 @@ public class XOmMftOrderEdit extends AbstractBillPlugIn implements ClickListener
             if (ChangeTypeEnum.MODIFY.getValue().equals(changeType)
                     || ChangeTypeEnum.CANCEL.getValue().equals(changeType)) {
                 this.getView().setEnable(Boolean.FALSE, OmManuBillConsts.getOtherFields());
-                this.unlockLoacation(row);
+                this.unlockLocation(row);
             }
         }
     }
@@ -657,11 +657,11 @@ public class XOmMftOrderEdit extends AbstractBillPlugIn implements ClickListener
     public void hyperLinkClick(HyperLinkClickEvent e) {
         if (StringUtils.equals("srcbillno", e.getFieldName())) {
             // 点击来源单号后，打开生产工单单据界面
-            Object stockid = this.getModel().getValue("srcbillid", e.getRowIndex());
-            if (stockid != null) {
+            Object srcbillid = this.getModel().getValue("srcbillid", e.getRowIndex());
+            if (srcbillid != null) {
                 BillShowParameter showParameter = new BillShowParameter();
                 showParameter.setFormId("om_mftorder");
-                showParameter.setPkId(stockid);
+                showParameter.setPkId(srcbillid);
                 showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 showParameter.setStatus(OperationStatus.VIEW);
                 this.getView().showForm(showParameter);
@@ -673,7 +673,7 @@ public class XOmMftOrderEdit extends AbstractBillPlugIn implements ClickListener
      * entrylocation is enabled only when the header warehouse has locations turned on. If there is
      * no warehouse, the field's state is left unchanged.
      */
-    private void unlockLoacation(int rowindex) {
+    private void unlockLocation(int rowindex) {
         DynamicObject warehouse = (DynamicObject) this.getModel().getValue("warehouse");
         if (warehouse == null) {
             return;
