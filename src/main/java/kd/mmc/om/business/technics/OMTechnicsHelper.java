@@ -16,11 +16,11 @@ public class OMTechnicsHelper {
      * The operation row's quantity unit, base unit and the rate between them (for the plan's
      * material); the rate is 1 while either unit is missing.
      */
-    public static Map<String, Object> getManftechMap(DynamicObject manTechicsInfo, DynamicObject techisInfo) {
+    public static Map<String, Object> getManftechMap(DynamicObject manTechnicsInfo, DynamicObject oprEntryInfo) {
         Map<String, Object> manftechMap = new HashMap<>(4);
-        DynamicObject unit = techisInfo.getDynamicObject("oprunit");
-        DynamicObject baseUnit = techisInfo.getDynamicObject("baseunit");
-        DynamicObject material = manTechicsInfo.getDynamicObject("material");
+        DynamicObject unit = oprEntryInfo.getDynamicObject("oprunit");
+        DynamicObject baseUnit = oprEntryInfo.getDynamicObject("baseunit");
+        DynamicObject material = manTechnicsInfo.getDynamicObject("material");
         BigDecimal rate = BigDecimal.ONE;
         if (unit != null && baseUnit != null) {
             rate = UnitConvertHelper.calculateNewQty(BigDecimal.ONE, baseUnit.getLong("id"), unit.getLong("id"),

@@ -251,7 +251,7 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
         IDataModel model = this.getModel();
         StringBuilder tErrormsg;
         StringBuilder errorMsg = new StringBuilder();
-        String mgs;
+        String msg;
         // With no rows selected, the loop is skipped and the empty builder means "no errors".
         // Every selected row is checked, and all the failing reasons for a row are collected, not
         // just the first.
@@ -280,11 +280,11 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
                         "mmc-om-formplugin", new Object[] {}));
                 }
                 if (tErrormsg.length() > 0) {
-                    mgs = String.format(ResManager.loadKDString("委外工单： %1$s 第[%2$s]行，", "OMMftOrderEdit_22",
+                    msg = String.format(ResManager.loadKDString("委外工单： %1$s 第[%2$s]行，", "OMMftOrderEdit_22",
                         "mmc-om-formplugin", new Object[] {}), billNo, entry.get("seq"));
                     // The bill number and seq prefix is inserted in front of the reasons, so each
                     // failing row becomes one line such as "<billno> row [2], <reasons>\n".
-                    tErrormsg.insert(0, mgs);
+                    tErrormsg.insert(0, msg);
                     tErrormsg.append("\n");
                     errorMsg.append(tErrormsg);
                 }
@@ -405,7 +405,7 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
         if (isinitbill != null && Boolean.parseBoolean(isinitbill.toString())) {
             Object billstatus = this.getModel().getValue("billstatus");
             if ("A".equals(billstatus)) {
-                intiBillPropertyChanged(e);
+                initBillPropertyChanged(e);
             }
         }
     }
@@ -487,7 +487,7 @@ public class OMMftOrderEdit extends AbstractBillPlugIn implements BeforeF7Select
     /**
      * 期初单据数量字段变更后，重新计算库存数量或报工数量
      */
-    private void intiBillPropertyChanged(PropertyChangedArgs e) {
+    private void initBillPropertyChanged(PropertyChangedArgs e) {
 
         IDataEntityProperty property = e.getProperty();
         String name = property.getName();

@@ -248,9 +248,9 @@ public class OMMftOrderList extends AbstractListPlugin {
                         // The order number and row sequence are placed in front of the reasons,
                         // for example "委外工单： X 第[3]行，" followed by the failed checks and a line
                         // break.
-                        String mgs = String.format(ResManager.loadKDString("委外工单： %1$s 第[%2$s]行，", "OMMftOrderList_20", "mmc-om-formplugin", new Object[0]),
+                        String msg = String.format(ResManager.loadKDString("委外工单： %1$s 第[%2$s]行，", "OMMftOrderList_20", "mmc-om-formplugin", new Object[0]),
                         dsRow.getString("billno"),dsRow.getInteger("seq"));
-                        tErrormsg.insert(0,mgs);
+                        tErrormsg.insert(0,msg);
                         tErrormsg.append("\n");
                         thisErrormsg.append(tErrormsg);
                     }

@@ -49,8 +49,8 @@ import org.apache.commons.lang3.StringUtils;
 public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
 
     private static final Log logger = LogFactory.getLog(OMProcessReportBackWrite.class);
-    private static final String POM_MFTORDER = "om_mftorder";
-    private static final String POM_MFTSTOCK = "om_mftstock";
+    private static final String OM_MFTORDER = "om_mftorder";
+    private static final String OM_MFTSTOCK = "om_mftstock";
 
     /**
      * Target bills collected by afterCommitAmount and consumed by afterSaveSourceBill, keyed by
@@ -176,7 +176,7 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
             Long billId = e.getTargetRowId().getBillId();
             QFilter billqf = new QFilter("id", "in", billId);
             // These columns must cover every field read later in afterSaveSourceBill,
-            // rewriteOrtherProductInfo and calUserQty. A field left out of this list is missing on
+            // rewriteOtherProductInfo and calUserQty. A field left out of this list is missing on
             // the delete path.
             String selectColumn = "id,reportdate,manufactureentryid,mroorderentryid,oprentryid,completbaseqty,ischargeoff,srcorderid2,srcorderentryid2,completqty2,qualifyqty2,receiveqty2,workwasteqty2,scrapqty2,junkqty2,repairqty2,reworkqty2,repactualbegintime,repactualfinishtime";
             tarMap.put(billId.toString(), BusinessDataServiceHelper.loadSingle("om_processreport", selectColumn, new QFilter[] {billqf}));
@@ -269,9 +269,9 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
             for (DynamicObject obj : sumentitys) {
                 DynamicObjectCollection otherProductEntity = obj.getDynamicObjectCollection("otherproductentity");
                 for (DynamicObject otherEntry : otherProductEntity) {
-                    // The operation type is lower-cased here because rewriteOrtherProductInfo
+                    // The operation type is lower-cased here because rewriteOtherProductInfo
                     // compares it case-sensitively.
-                    rewriteOrtherProductInfo(otherEntry, this.getOpType().toLowerCase());
+                    rewriteOtherProductInfo(otherEntry, this.getOpType().toLowerCase());
                 }
                 // Process route operation entry id
                 Long entryPkvalue = StringUtils.isBlank(obj.getString("oprentryid")) ? null : Long.valueOf(obj.getString("oprentryid"));
@@ -347,7 +347,7 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
     /**
      * Write the quantities of an other product entry back to the source order entry according to the operation.
      */
-    private void rewriteOrtherProductInfo(DynamicObject otherentry, String option) {
+    private void rewriteOtherProductInfo(DynamicObject otherentry, String option) {
 
         String srcorderid = otherentry.getString("srcorderid2");
         String srcorderentryid = otherentry.getString("srcorderentryid2");
@@ -356,7 +356,7 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
         if (srcorderid == null || srcorderentryid == null || srcorderid.trim().isEmpty()) {
             return;
         }
-        DynamicObject mftorder = BusinessDataServiceHelper.loadSingle(srcorderid, POM_MFTORDER);
+        DynamicObject mftorder = BusinessDataServiceHelper.loadSingle(srcorderid, OM_MFTORDER);
         DynamicObjectCollection orderentrys = mftorder.getDynamicObjectCollection("treeentryentity");
         for (DynamicObject ordentry : orderentrys) {
             if (ordentry.getPkValue().toString().equals(srcorderentryid)) {
@@ -436,17 +436,17 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
                 qFilter[0] = new QFilter("orderid", "=", manftech.get("manufactureorderid"));
                 qFilter[1] = new QFilter("orderentryid", "=", orderEntryId);
                 // Query the stock bills of the order entry
-                DynamicObjectCollection stock = QueryServiceHelper.query(POM_MFTSTOCK, "id", qFilter);
+                DynamicObjectCollection stock = QueryServiceHelper.query(OM_MFTSTOCK, "id", qFilter);
                 // Each stock bill is loaded in full and saved separately after its entries are
                 // recalculated.
                 for (DynamicObject object : stock) {
-                    DynamicObject pomMftStock = BusinessDataServiceHelper.loadSingle(object.get(0), POM_MFTSTOCK);
+                    DynamicObject omMftStock = BusinessDataServiceHelper.loadSingle(object.get(0), OM_MFTSTOCK);
                     DynamicObjectCollection manftechEntrys = manftech.getDynamicObjectCollection("oprentryentity");
                     for (DynamicObject manftechentry : manftechEntrys) {
                         // The stock entries are recalculated only when the summary entry's
                         // operation is present on the technics bill.
                         if (manftechentry.getPkValue().toString().equals(oprEntryId.toString())) {
-                            DynamicObjectCollection stockentry = pomMftStock.getDynamicObjectCollection("stockentry");
+                            DynamicObjectCollection stockentry = omMftStock.getDynamicObjectCollection("stockentry");
                             for (DynamicObject dynamicObject : stockentry) {
                                 // obtain the input quantity of material
                                 BigDecimal actissueQty = dynamicObject.getBigDecimal("actissueqty");
@@ -479,7 +479,7 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
                         }
                     }
                     // Saved once per stock bill, after all its entries are recalculated.
-                    SaveServiceHelper.save(new DynamicObject[] {pomMftStock});
+                    SaveServiceHelper.save(new DynamicObject[] {omMftStock});
                 }
             }
         }

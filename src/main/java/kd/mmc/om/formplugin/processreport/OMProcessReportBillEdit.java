@@ -219,11 +219,11 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
 
     }
 
-    DynamicObjectCollection entryEntity1 = this.getModel().getEntryEntity("repsubentryentity");
+    DynamicObjectCollection repsubentryentity = this.getModel().getEntryEntity("repsubentryentity");
     // Formulas are recomputed after any other field change. They are skipped for "repactualqty",
     // the value the formulas write, and for the mirrored header fields, whose changes are only
     // copies.
-    if (entryEntity1 != null && !"repactualqty".equals(key) && !FIELD_MAPS.containsKey(key)) {
+    if (repsubentryentity != null && !"repactualqty".equals(key) && !FIELD_MAPS.containsKey(key)) {
       // The flag stays set while the formulas run so that updates made during the recomputation do
       // not start another round.
       isIgnoreChangeListener = Boolean.TRUE;
@@ -493,17 +493,17 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
       case "inwarehouseorg3":
         // There is no break after this case, so an "inwarehouseorg3" lookup also runs the
         // "inwarehouseorg2" case below.
-        DynamicObject org1 = (DynamicObject) this.getModel().getValue("org");
-        if (org1 != null) {
+        DynamicObject org = (DynamicObject) this.getModel().getValue("org");
+        if (org != null) {
           listShowParameter.getListFilterParameter().getQFilters()
-              .add(new QFilter("id", "in", this.getInwareOrgFilter((Long) org1.getPkValue())));
+              .add(new QFilter("id", "in", this.getInwareOrgFilter((Long) org.getPkValue())));
         }
         // 生产投入入库组织
       case "inwarehouseorg2":
-        org1 = (DynamicObject) this.getModel().getValue("org");
-        if (org1 != null) {
+        org = (DynamicObject) this.getModel().getValue("org");
+        if (org != null) {
           listShowParameter.getListFilterParameter().getQFilters()
-              .add(new QFilter("id", "in", this.getInwareOrgFilter((Long) org1.getPkValue())));
+              .add(new QFilter("id", "in", this.getInwareOrgFilter((Long) org.getPkValue())));
         }
         break;
       // 生产投入入库仓库
@@ -595,12 +595,12 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
       DynamicObjectCollection entryentity = warehouse.getDynamicObjectCollection("entryentity");
 
       // 仓库开启仓位启用时，仓位不为空，选出仓库下所有仓位
-      List<Object> id = entryentity.stream().map(entry -> {
+      List<Object> locationIds = entryentity.stream().map(entry -> {
         return entry.getDynamicObject("location").getPkValue();
       }).collect(Collectors.toList());
       // 如果仓位不为空，则卡片限制仓位字段只能输入那些
-      if (!id.isEmpty()) {
-        listShowParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", id));
+      if (!locationIds.isEmpty()) {
+        listShowParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", locationIds));
       }
     } else {
       this.getView().showTipNotification(ResManager.loadKDString("仓库为空或此仓库没有启用仓位",

@@ -205,9 +205,9 @@ public class MftQuotaPushOrderPlugin extends AbstractFormPlugin {
                     Long billId = row.getLong("id");
                     idMap.put(entryId,billId);
                 }
-                QFilter qFilter1 = new QFilter("id", "in", unitColl);
+                QFilter unitFilter = new QFilter("id", "in", unitColl);
                 // 根据计量单位id批量加载数据
-                Map<Object, DynamicObject> units = BusinessDataServiceHelper.loadFromCache(BD_MEASUREUNITS, new QFilter[] { qFilter1 });
+                Map<Object, DynamicObject> units = BusinessDataServiceHelper.loadFromCache(BD_MEASUREUNITS, new QFilter[] { unitFilter });
                 // Absolute index of the next result row across all source rows and ranks; its
                 // final value is the split row count in the summary text.
                 int rowId = 0;

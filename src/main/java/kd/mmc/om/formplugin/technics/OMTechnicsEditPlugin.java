@@ -66,11 +66,11 @@ public class OMTechnicsEditPlugin extends TechnicsTplEditPlugin {
         if (isinitbill == null || !Boolean.parseBoolean(isinitbill.toString())) {
             return;
         }
-        intiBillPropertyChanged(e);
+        initBillPropertyChanged(e);
 
     }
 
-    private void intiBillPropertyChanged(PropertyChangedArgs e) {
+    private void initBillPropertyChanged(PropertyChangedArgs e) {
         IDataEntityProperty property = e.getProperty();
         String name = property.getName();
         // Only the eight editable cumulative header quantities trigger a recalculation; derived
@@ -161,12 +161,12 @@ public class OMTechnicsEditPlugin extends TechnicsTplEditPlugin {
         this.getModel().setValue("oprtotaljunkqty", oprtotaljunkqty1, entryIndex);
 
         // 获取工艺路线工序转换关系
-        DynamicObject manTechicsInfo = this.getModel().getDataEntity();// 获取工艺路线单
+        DynamicObject manTechnicsInfo = this.getModel().getDataEntity();// 获取工艺路线单
         // The conversion map is built from the whole bill and the selected operation row, so each
         // row can convert differently.
-        DynamicObject techisInfo = this.getModel().getEntryRowEntity("oprentryentity", entryIndex);
+        DynamicObject oprEntryInfo = this.getModel().getEntryRowEntity("oprentryentity", entryIndex);
 
-        Map<String, Object> manftechMap = OMTechnicsHelper.getManftechMap(manTechicsInfo, techisInfo);
+        Map<String, Object> manftechMap = OMTechnicsHelper.getManftechMap(manTechnicsInfo, oprEntryInfo);
 
         // Every quantity is converted to base quantity with the same map and written both to the
         // header "...1" field and to the row field without the suffix.
@@ -307,10 +307,10 @@ public class OMTechnicsEditPlugin extends TechnicsTplEditPlugin {
         entry.set("oprtotaljunkqty", oprtotaljunkqty1);
 
         // 获取工艺路线工序转换关系
-        DynamicObject manTechicsInfo = this.getModel().getDataEntity();// 获取工艺路线单
+        DynamicObject manTechnicsInfo = this.getModel().getDataEntity();// 获取工艺路线单
         // The map is built for this specific entry row, so each imported row uses its own
         // conversion.
-        Map<String, Object> manftechMap = OMTechnicsHelper.getManftechMap(manTechicsInfo, entry);
+        Map<String, Object> manftechMap = OMTechnicsHelper.getManftechMap(manTechnicsInfo, entry);
 
         BigDecimal oprtotalinbaseqty1 = OMTechnicsHelper.getBaseQty(manftechMap, oprtotalinqty1);// 入库数量
         entry.set("oprtotalinbaseqty", oprtotalinbaseqty1);

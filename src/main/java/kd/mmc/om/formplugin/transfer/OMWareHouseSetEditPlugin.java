@@ -34,7 +34,7 @@ public class OMWareHouseSetEditPlugin extends AbstractBillPlugIn implements Befo
 	//调入仓库
 	private static final String IN_WAREHOUSE="inwarehouse";
 	//调入仓位
-	private static final String IN_LOCALTION="inlocation";
+	private static final String IN_LOCATION="inlocation";
 
 	/**
 	 * 注册监听
@@ -51,7 +51,7 @@ public class OMWareHouseSetEditPlugin extends AbstractBillPlugIn implements Befo
 		inorg.addBeforeF7SelectListener(this);
 		BasedataEdit inwarehouse=this.getView().getControl(IN_WAREHOUSE);
 		inwarehouse.addBeforeF7SelectListener(this);
-		BasedataEdit inlocation=this.getView().getControl(IN_LOCALTION);
+		BasedataEdit inlocation=this.getView().getControl(IN_LOCATION);
 		inlocation.addBeforeF7SelectListener(this);
 
 
@@ -129,8 +129,8 @@ public class OMWareHouseSetEditPlugin extends AbstractBillPlugIn implements Befo
 				}
 				break;
 			//调入仓位
-			case IN_LOCALTION:
-				outlocationFieldBeforeF7Select(e);
+			case IN_LOCATION:
+				inlocationFieldBeforeF7Select(e);
 				break;
 			default:
 				break;
@@ -141,7 +141,7 @@ public class OMWareHouseSetEditPlugin extends AbstractBillPlugIn implements Befo
 	 * 为调入仓位添加过滤条件
 	 * @param e
 	 */
-	private void outlocationFieldBeforeF7Select(BeforeF7SelectEvent e) {
+	private void inlocationFieldBeforeF7Select(BeforeF7SelectEvent e) {
 		//根据调入单的调入仓库过滤
 		List<Object> locationList = new ArrayList<Object>();
 		// Without a warehouse there is nothing to filter by, so the lookup is cancelled before any

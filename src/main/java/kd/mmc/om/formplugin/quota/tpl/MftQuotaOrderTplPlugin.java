@@ -223,8 +223,8 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
         }
         if ("quotascheme".equals(fieldKey))
         {
-            Object billTYpe = this.getModel().getValue("billtype");
-            if (billTYpe == null)
+            Object billType = this.getModel().getValue("billtype");
+            if (billType == null)
             {
                 this.getView().showTipNotification(ResManager.loadKDString("请先选择单据类型。","MftQuotaOrderTplPlugin_6", "mmc-om-formplugin", new Object[0]));
                 e.setCancel(true);
@@ -316,10 +316,10 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
             QFilter qFilter = getQFilter();
             // A filter stored as JSON under "filter" in the page cache, if present, is ANDed onto
             // the rebuilt base filter so the refreshed list keeps that extra condition.
-            String s = getPageCache().get("filter");
-            if (StringUtils.isNotEmpty(s)) {
-                QFilter f = SerializationUtils.fromJsonString(s, QFilter.class);
-                qFilter = qFilter.and(f);
+            String filterJson = getPageCache().get("filter");
+            if (StringUtils.isNotEmpty(filterJson)) {
+                QFilter cachedFilter = SerializationUtils.fromJsonString(filterJson, QFilter.class);
+                qFilter = qFilter.and(cachedFilter);
             }
             filterParameter.setFilter(qFilter);
             billList.setFilterParameter(filterParameter);
@@ -352,10 +352,10 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
                 lsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 DynamicObject org = (DynamicObject) this.getModel().getValue("org");
 
-                QFilter f1
+                QFilter idFilter
                         = new QFilter("id", "in", successList);
                 ListFilterParameter lfp = new ListFilterParameter();
-                lfp.setFilter(f1);
+                lfp.setFilter(idFilter);
                 lsp.setListFilterParameter(lfp);
                 // The list of generated bills is opened under the organization currently chosen on
                 // this form.
@@ -382,9 +382,8 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
         DynamicObject quotaScheme = (DynamicObject)this.getModel().getValue("quotascheme");
         DynamicObject billtype = (DynamicObject) this.getModel().getValue("billtype");
         ListSelectedRowCollection selectedRow = billList.getSelectedRows();
-        // Despite the name, this collects entry primary keys of the selected rows, since merge
-        // rows is off and each list row is one entry.
-        Set<Long> purApplyBillId = new HashSet<>(selectedRow.size());
+        // Merge rows is off, so each selected list row is one entry.
+        Set<Long> purApplyBillEntryIds = new HashSet<>(selectedRow.size());
         for (ListSelectedRow listSelectedRow : selectedRow
         ) {
             // Rows without a bill primary key are skipped so no null id reaches the push-order
@@ -393,7 +392,7 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
                 continue;
             }
             Long entryId = (Long)listSelectedRow.getEntryPrimaryKeyValue();
-            purApplyBillId.add(entryId);
+            purApplyBillEntryIds.add(entryId);
         }
 
         String entityNum = null;
@@ -407,7 +406,7 @@ public class MftQuotaOrderTplPlugin extends AbstractFormPlugin implements Before
         fsp.setFormId(OM_QUOTAPUSHORDER);
         fsp.getOpenStyle().setShowType(ShowType.Modal);
         fsp.setCustomParam("entityid", entityNum );
-        fsp.setCustomParam("entryid", purApplyBillId);
+        fsp.setCustomParam("entryid", purApplyBillEntryIds);
         fsp.setCustomParam("org", org.getPkValue());
         fsp.setCustomParam("quotascheme", quotaScheme.getPkValue());
         // The CREATION action id lets closedCallBack tell this dialog's return apart and refresh
