@@ -38,7 +38,7 @@ class OmMftStockEditTest {
         return new BigDecimal(value.toString());
     }
 
-    /** S1, S3: rows without an id get one at binding (set ones kept); jump-level rows' warehouse is locked. */
+    /** Rows without an id get one at binding (set ones kept); jump-level rows' warehouse is locked. */
     @Test
     void bindingGivesRowIdsAndLocksJumpLevelWarehouse() {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("om_mftstock");
@@ -52,7 +52,7 @@ class OmMftStockEditTest {
         assertFalse(view.isEnabled("warehouseid", 1));
     }
 
-    /** S2: a supply org change on a stock-allot row takes warehouse and location from the warehouse set. */
+    /** A supply org change on a stock-allot row takes warehouse and location from the warehouse set. */
     @Test
     void supplyOrgChangeTakesWarehouseSet() {
         DynamicObject supplier = saved("bd_supplier", "number", "S1");
@@ -72,7 +72,7 @@ class OmMftStockEditTest {
         assertEquals(warehouse.getPkValue(), ((DynamicObject) view.getModel().getValue("warehousefield")).getPkValue());
     }
 
-    /** S4: on an initial bill, panel quantity edits recompute the selected row's quantities. */
+    /** On an initial bill, panel quantity edits recompute the selected row's quantities. */
     @Test
     void initialBillRecomputesQuantities() {
         DynamicObject order = BusinessDataServiceHelper.newDynamicObject("om_mftorder");
@@ -96,7 +96,7 @@ class OmMftStockEditTest {
         assertEquals(0, dec(50).compareTo((BigDecimal) view.getModel().getValue("cansendqtyfield")));
     }
 
-    /** S5: import refuses a non-initial bill; an initial one is filled from the material and checked. */
+    /** Import refuses a non-initial bill; an initial one is filled from the material and checked. */
     @Test
     void importFillsAndChecksInitialBills() {
         DynamicObject unit = saved("bd_measureunits", "number", "PCS");

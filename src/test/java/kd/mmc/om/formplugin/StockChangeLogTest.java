@@ -27,7 +27,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class StockChangeLogTest {
 
-    /** S11: changelog opens the change-log list of the selected stock rows; no row shows a tip. */
+    /** The changelog operation opens the change-log list of the selected stock rows; no row shows a tip. */
     @Test
     void changeLogOfSelectedRows() {
         Host.reset();
@@ -49,7 +49,7 @@ class StockChangeLogTest {
                 .getData().size());
     }
 
-    /** S11 on om_xmftstock: the logs are matched on stockchangeentryid, row 2's only. */
+    /** On om_xmftstock: the logs are matched on stockchangeentryid, row 2's only. */
     @Test
     void changeLogOfStockChangeRow() {
         Host.reset();
@@ -71,7 +71,7 @@ class StockChangeLogTest {
         assertEquals(log.getPkValue(), rows.get(0).getPkValue());
     }
 
-    /** S12: one org passed in becomes the org filter default; changelogdetail opens the log modally. */
+    /** One org passed in becomes the org filter default; changelogdetail opens the log modally. */
     @Test
     void orgDefaultAndDetail() {
         Host.reset();

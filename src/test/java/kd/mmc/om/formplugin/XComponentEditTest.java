@@ -52,7 +52,7 @@ class XComponentEditTest {
         return view.getMessages().get(view.getMessages().size() - 1).text;
     }
 
-    /** S7: binding remaps pids from the source rows, locks by change type, keeps the head open unless drawn. */
+    /** Binding remaps pids from the source rows, locks by change type, keeps the head open unless drawn. */
     @Test
     void bindingLocks() {
         DynamicObject source = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
@@ -92,7 +92,7 @@ class XComponentEditTest {
         assertFalse(view.isEnabled("org"));
     }
 
-    /** S7: a component list drawn whole keeps its tree: C1, C2 under P1's drawn row, C3 under P2's. */
+    /** A component list drawn whole keeps its tree: C1, C2 under P1's drawn row, C3 under P2's. */
     @Test
     void drawnRowsKeepTheTree() {
         DynamicObject source = BusinessDataServiceHelper.newDynamicObject("om_componentlist");
@@ -119,7 +119,7 @@ class XComponentEditTest {
         assertEquals(1, drawn.get(4).getDynamicObjectCollection("stockentry_lk").size());
     }
 
-    /** S8: draw and newentry need the head fields; copyentryrow refuses several rows, marks the copy A; audit refreshes. */
+    /** Draw and newentry need the head fields; copyentryrow refuses several rows, marks the copy A; audit refreshes. */
     @Test
     void operationChecks() {
         BillView view = Host.openBill("om_xcomponentlist");
@@ -146,7 +146,7 @@ class XComponentEditTest {
         assertEquals("C", view.getModel().getValue("billstatus"));
     }
 
-    /** S9: default type; a type switch asks, clearing is refused; stockno typed, picked or followed. */
+    /** Default type; a type switch asks, clearing is refused; stockno typed, picked or followed. */
     @Test
     void transactionTypeAndStockNo() {
         DynamicObject t1 = type("X1");
@@ -190,7 +190,7 @@ class XComponentEditTest {
         assertFalse(view.isEnabled("warehousefield"));
     }
 
-    /** S10: F7 of transaction types lists stock-change ones; purchase org includes all subs. */
+    /** F7 of transaction types lists stock-change ones; purchase org includes all subs. */
     @Test
     void f7Filters() {
         BillView view = open();

@@ -15,7 +15,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** S6: default transaction type, header supplier from the rows' orders, supplier switch confirm. */
+/** Default transaction type, header supplier from the rows' orders, supplier switch confirm. */
 class XOmMftStockEditTest {
 
     private static Object pk(BillView view, String key) {

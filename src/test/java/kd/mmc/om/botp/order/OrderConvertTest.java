@@ -24,7 +24,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** B1-B6: pushes from outsourcing orders (and to them) through the conversion rules' plug-ins. */
+/** Pushes from outsourcing orders (and to them) through the conversion rules' plug-ins. */
 class OrderConvertTest {
     private DynamicObject order;
     private DynamicObject supplier;

@@ -30,7 +30,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** O4-O10: the outsourcing order bill: pushes of the selected rows, copy, F7, org and supplier hand-down, initial quantities and import. */
+/** The outsourcing order bill: pushes of the selected rows, copy, F7, org and supplier hand-down, initial quantities and import. */
 class OMMftOrderEditTest {
     private DynamicObject east;
     private DynamicObject west;

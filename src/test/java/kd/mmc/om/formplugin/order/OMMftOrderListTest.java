@@ -17,7 +17,7 @@ import kd.bos.list.BillList;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** O1-O3: the outsourcing order list refreshes after status operations and opens the pushes of its buttons. */
+/** The outsourcing order list refreshes after status operations and opens the pushes of its buttons. */
 class OMMftOrderListTest {
     private DynamicObject order;
     private ListView list;

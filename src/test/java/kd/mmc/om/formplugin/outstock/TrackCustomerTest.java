@@ -20,7 +20,7 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** S13: trackup_cus shows the upstream bills of the current or the selected outbound bills. */
+/** The trackup_cus operation shows the upstream bills of the current or the selected outbound bills. */
 class TrackCustomerTest {
 
     private static DynamicObject outbound(DynamicObject... sources) {

@@ -17,7 +17,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** T8: audit, unaudit, save and delete of a report write back to the order, the plan and the stock bill. */
+/** Audit, unaudit, save and delete of a report write back to the order, the plan and the stock bill. */
 class OMProcessReportBackWriteTest {
 
     private static DynamicObject first(String entity, Object pk, String entry) {

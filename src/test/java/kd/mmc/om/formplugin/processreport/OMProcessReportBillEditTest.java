@@ -41,7 +41,7 @@ class OMProcessReportBillEditTest {
         return Host.openBill("om_processreport", save(report).getPkValue());
     }
 
-    /** T4: the first row shows in the header, header edits go back, other edits rerun the formulas. */
+    /** The first row shows in the header, header edits go back, other edits rerun the formulas. */
     @Test
     void headerAndFormulas() {
         row(sum, "repsubentryentity", "actstandardformula",
@@ -57,7 +57,7 @@ class OMProcessReportBillEditTest {
         assertEquals("tip: 活动第[2]行活动公式执行失败,请检查公式语法是否正确", view.getMessages().get(0).toString());
     }
 
-    /** T5: positions follow the warehouse's locations, an org change clears the warehouse, batch follows the lot setting. */
+    /** Positions follow the warehouse's locations, an org change clears the warehouse, batch follows the lot setting. */
     @Test
     void warehousePositionAndBatch() {
         DynamicObject withLocations = saved("bd_warehouse", "isopenlocation", true);
@@ -79,7 +79,7 @@ class OMProcessReportBillEditTest {
         assertNull(view.getModel().getValue("warehouse3", 0));
     }
 
-    /** T6: settlement and inbound orgs by org relations, warehouses of the inbound org, positions of the warehouse. */
+    /** Settlement and inbound orgs by org relations, warehouses of the inbound org, positions of the warehouse. */
     @Test
     void lookupFilters() {
         DynamicObject mft = saved("bos_org", "number", "MFT");
@@ -110,7 +110,7 @@ class OMProcessReportBillEditTest {
             view.clickF7("position3", 0).getListFilterParameter().getQFilters().toString());
     }
 
-    /** T7: save reports a missing batch; next entry reloads the header; audit refreshes; closing skips the change check. */
+    /** Save reports a missing batch; next entry reloads the header; audit refreshes; closing skips the change check. */
     @Test
     void operationsAndClose() {
         BillView view = open();

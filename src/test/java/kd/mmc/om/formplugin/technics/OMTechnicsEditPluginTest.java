@@ -43,7 +43,7 @@ class OMTechnicsEditPluginTest {
         return plan.getDynamicObjectCollection("oprentryentity").get(0).getBigDecimal(field);
     }
 
-    /** T1: on an initial plan the panel's cumulative quantities recompute the clicked row. */
+    /** On an initial plan the panel's cumulative quantities recompute the clicked row. */
     @Test
     void panelEditRecomputesSelectedRow() {
         DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("om_mfttechnics");
@@ -65,7 +65,7 @@ class OMTechnicsEditPluginTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(entry(view.getModel().getDataEntity(), "oprtotalreportqty")));
     }
 
-    /** T2: import into a non-initial plan is refused; an initial plan's rows are recomputed. */
+    /** Import into a non-initial plan is refused; an initial plan's rows are recomputed. */
     @Test
     void importRecomputesRowsOfInitialPlansOnly() {
         Map<String, Object> opr = new HashMap<>();
@@ -89,7 +89,7 @@ class OMTechnicsEditPluginTest {
         assertEquals(0, BigDecimal.ONE.compareTo(entry(plan, "oprtotaljunkqty")));
     }
 
-    /** T3: both plug-ins open the plan's order and its stock bills; closing skips the no-field check. */
+    /** Both plug-ins open the plan's order and its stock bills; closing skips the no-field check. */
     @Test
     void openOrderAndStockBills() {
         Object planId = saved("om_mfttechnics", "manufactureorderid", 42L).getPkValue();

@@ -19,7 +19,7 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** S14: save needs the inbound warehouse (and a location when it has them); F7 order; locations of the warehouse. */
+/** Save needs the inbound warehouse (and a location when it has them); F7 order; locations of the warehouse. */
 class OMWareHouseSetEditPluginTest {
 
     private static String last(BillView view) {

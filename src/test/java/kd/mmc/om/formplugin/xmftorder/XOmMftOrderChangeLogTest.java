@@ -61,7 +61,6 @@ class XOmMftOrderChangeLogTest {
         return row;
     }
 
-    /** X8 */
     @Test
     void billOpensLogsOfSelectedRows() {
         DynamicObject x = bill("om_xmftorder", org, tran);
@@ -101,7 +100,6 @@ class XOmMftOrderChangeLogTest {
         assertEquals(log4.getPkValue(), logs.get(0).getPkValue());
     }
 
-    /** X9 */
     @Test
     void listOpensLogsOfPermittedOrgsAndDetail() {
         DynamicObject org2 = saved("bos_org", "number", "O2");
@@ -135,7 +133,6 @@ class XOmMftOrderChangeLogTest {
         assertEquals(ShowType.Modal, detail.getOpenStyle().getShowType());
     }
 
-    /** X10 */
     @Test
     void logBillRegistersToolbar() {
         DynamicObject log = saved("om_xmftorderlog", "org", org, "xbillentryseq", 1);

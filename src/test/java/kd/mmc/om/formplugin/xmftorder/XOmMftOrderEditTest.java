@@ -60,7 +60,6 @@ class XOmMftOrderEditTest {
         return messages.get(messages.size() - 1).text;
     }
 
-    /** X1 */
     @Test
     void bindingTakesSourceRowsAndLocksChangeRows() {
         DynamicObject src = bill("om_mftorder", org, tran, "billno", "MO-1");
@@ -97,7 +96,6 @@ class XOmMftOrderEditTest {
         assertTrue(Host.openBill("om_xmftorder").isEnabled("billtype"));
     }
 
-    /** X2 */
     @Test
     void drawAndNewEntryNeedOrgAndType() {
         BillView view = Host.openBill("om_xmftorder");
@@ -130,7 +128,6 @@ class XOmMftOrderEditTest {
         assertEquals("B", model.getValue("planstatus", 2));
     }
 
-    /** X3 */
     @Test
     void typeSwitchAsksAndClearingIsRefused() {
         DynamicObject tran2 = saved("mpdm_transactproduct", "number", "T2");
@@ -159,7 +156,6 @@ class XOmMftOrderEditTest {
         assertEquals("生产事务类型不允许清空。", lastText(view));
     }
 
-    /** X4 */
     @Test
     void sourceBillNoTypedPickedOrFollowed() {
         DynamicObject src = sourceOrder("MO-1", org, tran);
@@ -197,7 +193,6 @@ class XOmMftOrderEditTest {
         assertEquals(src.getPkValue().toString(), model.getValue("srcbillid", 1));
     }
 
-    /** X5 */
     @Test
     void newChildRowsCancelAndInsert() {
         DynamicObject src = sourceOrder("MO-1", org, tran);
@@ -221,7 +216,6 @@ class XOmMftOrderEditTest {
         assertNull(view.isEnabled("srcbillno", 1));
     }
 
-    /** X6 */
     @Test
     void clickingChangeRowsLocksPanelAndLocation() {
         DynamicObject withLocations = saved("bd_warehouse", "isopenlocation", true);
@@ -243,7 +237,6 @@ class XOmMftOrderEditTest {
         assertFalse(view.isEnabled("entrylocation"));
     }
 
-    /** X7 */
     @Test
     void importFillsPlanPrepareTime() {
         Date begin = new Date(1_700_000_000_000L);

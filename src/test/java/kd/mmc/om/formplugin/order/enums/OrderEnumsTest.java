@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
-/** O11: the four enums give each code's localized name and each name's code. */
+/** The four enums give each code's localized name and each name's code. */
 class OrderEnumsTest {
 
     @Test
