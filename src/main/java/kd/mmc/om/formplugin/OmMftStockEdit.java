@@ -53,7 +53,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
         for (int i = 0; i < dynamicObjectCollection.size(); i++) {
             DynamicObject dynamicObject = dynamicObjectCollection.get(i);
             Long rowid = dynamicObject.getLong("id");
-            if (rowid.longValue() == 0) {
+            if (rowid == 0) {
                 dynamicObject.set("id", genLongIds[i]);
             }
         }
@@ -362,7 +362,7 @@ public class OmMftStockEdit extends AbstractBillPlugIn {
                 model.setValue("demandqty", BigDecimal.ZERO, index);
                 model.setValue("unissueqty", BigDecimal.ZERO, index);
             }
-            if (((Boolean)iscannegativeObj).booleanValue()) {
+            if ((Boolean) iscannegativeObj) {
                 clearLimitQty(index,index, "iscannegative");
             }
             if(isbulkmaterial){

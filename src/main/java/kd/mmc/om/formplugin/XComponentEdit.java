@@ -805,7 +805,7 @@ public class XComponentEdit extends AbstractBillPlugIn
     // 设置可编辑或者不可编辑
     this.getView()
         .setEnable(
-            Boolean.valueOf(flag), new String[] {"bomversionfield", "auxpropertyfield",
+            flag, new String[] {"bomversionfield", "auxpropertyfield",
                 "supplymodefield", "supplierfield", "batchnofield", "supplyorgfield",
                 "warehousefield", "locationfield", "outorgunitfield", "outwarehousefield",
                 "issuemodefield", "backflushfield", "backflushtimefield", "iskeypartfield",

@@ -243,7 +243,7 @@ public class OMProcessReportBackWrite extends AbstractWriteBackPlugIn {
                     Optional<DynamicObject> min = dynamicObjectCollection.stream().min(Comparator.comparing(x -> x.getDate("repactualbegintime")));
                     Optional<DynamicObject> max = dynamicObjectCollection.stream().max(Comparator.comparing(x -> x.getDate("repactualfinishtime")));
                     // Construct the time range value of the process route operation	and form a collection
-                    list.add(ManuFetchEntryBeanUtils.buildBean(Long.valueOf(obj.getLong("oprentryid")), min, max, v.getDate("reportdate")));
+                    list.add(ManuFetchEntryBeanUtils.buildBean(obj.getLong("oprentryid"), min, max, v.getDate("reportdate")));
                 }
             }
         });

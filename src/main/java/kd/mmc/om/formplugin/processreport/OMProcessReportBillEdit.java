@@ -727,7 +727,7 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
       // 生产组织的内部核算组织
       Map<String, Object> map = OrgUnitServiceHelper.getCompanyByOrg(mftOrg, false, true);
       // When no company is found, 0L is passed on as the starting org id.
-      Object fromOrg = (map == null || map.isEmpty()) ? (Object) 0L : map.get("id");
+      Object fromOrg = (map == null || map.isEmpty()) ? 0L : map.get("id");
       Long longFromOrg = (Long) fromOrg;
       // 所在核算组织的下游核算组织，包括核算组织自身
       List<Long> allToOrg = OrgUnitServiceHelper.getAllToOrg("10", "05", longFromOrg, true);
