@@ -31,7 +31,7 @@ import kd.bos.orm.query.QFilter;
  */
 public class MftQutoOrderOprPlugin extends AbstractFormPlugin implements BeforeBindDataListener {
     /** 行选工序 */
-    private static final String CREATION = "qyeryopr";
+    private static final String QUERYOPR = "qyeryopr";
     private static final String PCREATION = "creation";
 	@Override
 	public void registerListener(EventObject e) {
@@ -125,8 +125,8 @@ public class MftQutoOrderOprPlugin extends AbstractFormPlugin implements BeforeB
 			if (org != null) {
 				lsp.setUseOrgId((Long) org.getPkValue());
 			}
-			// Sends the selection back to closedCallBack under the CREATION action id.
-			lsp.setCloseCallBack(new CloseCallBack(this, CREATION));
+			// Sends the selection back to closedCallBack under the QUERYOPR action id.
+			lsp.setCloseCallBack(new CloseCallBack(this, QUERYOPR));
 			this.getView().showForm(lsp);
 		}
 	}
@@ -150,7 +150,7 @@ public class MftQutoOrderOprPlugin extends AbstractFormPlugin implements BeforeB
 		super.closedCallBack(e);
 		IDataModel model = this.getModel();
 		String actionId = e.getActionId();
-		if (StringUtils.equals(actionId, CREATION)) {
+		if (StringUtils.equals(actionId, QUERYOPR)) {
 			Set<String> values = new HashSet<>(10);
 			// 被选中的数据
 			ListSelectedRowCollection returnDatas = (ListSelectedRowCollection) e.getReturnData();

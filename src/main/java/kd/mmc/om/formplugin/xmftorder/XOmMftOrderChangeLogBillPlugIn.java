@@ -46,19 +46,19 @@ public class XOmMftOrderChangeLogBillPlugIn extends AbstractFormPlugin {
         }
         IFormView view = this.getView();
         String entityId = view.getEntityId();
-        TreeEntryGrid stockentry = view.getControl("treeentryentity");
-        int[] selectRows = stockentry.getSelectRows();
+        TreeEntryGrid entryGrid = view.getControl("treeentryentity");
+        int[] selectRows = entryGrid.getSelectRows();
         // Opening the log needs at least one selected product row.
         if (selectRows.length <= 0) {
             view.showTipNotification(ResManager.loadKDString("没有选中产品信息。","XOmMftOrderChangeLogBillPlugIn_1","mmc-om-formplugin", new Object[0]));
             return;
         }
-        int[] componentseqs = new int[selectRows.length];
+        int[] entryseqs = new int[selectRows.length];
         for (int i = 0; i < selectRows.length; i++) {
             int selectRow = selectRows[i];
             // Grid row indexes start at 0 while entry sequence numbers start at 1. For example,
             // selected rows {0, 2} become sequences {1, 3}.
-            componentseqs[i] = selectRow + 1;
+            entryseqs[i] = selectRow + 1;
         }
         Object pkValue = this.getModel().getDataEntity().getPkValue();
         String idFilterName = "srcbillid";
@@ -71,7 +71,7 @@ public class XOmMftOrderChangeLogBillPlugIn extends AbstractFormPlugin {
         }
         // The primary key is parsed as a long, so it must have a numeric string form.
         filters.add(new QFilter(idFilterName, "=", Long.parseLong(pkValue.toString())));
-        filters.add(new QFilter(entryIdFilterName, "in", componentseqs));
+        filters.add(new QFilter(entryIdFilterName, "in", entryseqs));
 
         listShowParameter.setFormId("bos_list");
         listShowParameter.setBillFormId("om_xmftorderlog");
