@@ -219,16 +219,15 @@ public class OMProcessReportBillEdit extends AbstractFormPlugin
 
     }
 
-    DynamicObjectCollection repsubentryentity = this.getModel().getEntryEntity("repsubentryentity");
+    DynamicObjectCollection repsubentrys = this.getModel().getEntryEntity("repsubentryentity");
     // Formulas are recomputed after any other field change. They are skipped for "repactualqty",
     // the value the formulas write, and for the mirrored header fields, whose changes are only
     // copies.
-    if (repsubentryentity != null && !"repactualqty".equals(key) && !FIELD_MAPS.containsKey(key)) {
+    if (repsubentrys != null && !"repactualqty".equals(key) && !FIELD_MAPS.containsKey(key)) {
       // The flag stays set while the formulas run so that updates made during the recomputation do
       // not start another round.
       isIgnoreChangeListener = Boolean.TRUE;
-      DynamicObjectCollection repsubentrys = this.getModel().getEntryEntity("repsubentryentity");
-      if (repsubentrys != null && repsubentrys.size() > 0) {
+      if (repsubentrys.size() > 0) {
         for (DynamicObject repentry : repsubentrys) {
           // A failing row only shows a tip; the other rows are still computed and the operation
           // goes on.
